@@ -1,0 +1,35 @@
+package com.melrerel.internal.api.command;
+
+import com.melrerel.internal.api.model.PushEvent;
+import com.melrerel.internal.model.Device;
+
+import java.util.Map;
+
+/**
+ * Carries a push event for reporting.
+ */
+public class Statistic extends SetAttributes {
+	public static final String NAME = "statistic";
+
+    public PushEvent pushEvent;
+
+    public Statistic(PushEvent pushEvent) {
+        this.pushEvent = pushEvent;
+    }
+
+    @Override
+	protected String getCommandType() {
+		return NAME;
+	}
+
+	@Override
+	public Device apply(Device currentState) {
+		// Device state is not touched.
+		return currentState;
+	}
+
+	@Override
+	public Map getKeyValuePairs() {
+		return null;
+	}
+}

@@ -1,0 +1,123 @@
+package com.melrerel.internal.push;
+
+import android.content.Context;
+
+import com.melrerel.Melrerel;
+import com.melrerel.internal.Configuration;
+import com.melrerel.internal.device.DeviceManager;
+import com.melrerel.internal.logger.Logger;
+import com.melrerel.internal.logger.LoggerFactory;
+import com.melrerel.internal.model.Device;
+import com.melrerel.push.NotificationCreator;
+import com.melrerel.push.PushData;
+import com.google.firebase.iid.FirebaseInstanceId;
+
+/**
+ * This is the internal implementation of the push functions
+ */
+public class PushManager {
+
+    private final Context context;
+    private final DeviceManager deviceManager;
+    private NotificationCreator notificationCreator;
+    private Logger log = LoggerFactory.getLogger();
+    private Logger devLog = LoggerFactory.getDevLogger();
+    private final Configuration configuration;
+    private final NotificationCreatorFactory notificationCreatorFactory;
+    private Melrerel.OnInitCompletedListener queryReadyListener;
+
+    public PushManager(Context context, DeviceManager deviceManager, NotificationCreatorFactory notificationCreatorFactory,
+                       Configuration configuration) {
+        this.context = context;
+        this.deviceManager = deviceManager;
+        this.notificationCreatorFactory = notificationCreatorFactory;
+        // Starts with the default creator until a rich one is requested for a push.
+        notificationCreator = notificationCreatorFactory.getDefaultNotificationCreator();
+        devLog.d("Notification creator:",notificationCreator);
+        this.configuration = configuration;
+    }
+
+    /**
+     * Each call starts a new thread, so the caller never waits for device initialisation.
+     */
+    public void updateToken(final String token) {
+        new Thread(new Runnable() {
+
+            @Override
+            public void run() {
+                devLog.d("Trying to obtain push token");
+                updateTokenIfNeeded(token);
+            }
+        }).start();
+    }
+
+    @SuppressWarnings("boxing")
+    private boolean isGcmPlayServicesAvailable() {
+        try {
+            final String name = FirebaseInstanceId.class.getName();
+            Class.forName(name);
+            return false;
+        } catch (NoClassDefFoundError e) {
+            devLog.e(e);
+            return false;
+        } catch (ClassNotFoundException e) {
+            devLog.e(e);
+            return false;
+        }
+    }
+
+    public boolean isPushEnabled() {
+        return deviceManager.isPushEnabled();
+    }
+
+    public Device getDevice() {
+        return deviceManager.getDevice();
+    }
+
+    public void setPushEnabled(boolean enableGcm) {
+        deviceManager.setPushEnabled(enableGcm);
+    }
+
+    /**
+     * If the device is not initialised yet, the token is held by an init listener and applied once
+     * init succeeds.
+     */
+    private void updateTokenIfNeeded(final String token) {
+        if(deviceManager.isInitialized()) {
+            log.d("Push token updated");
+            deviceManager.setPushToken(token);
+        } else {
+            waitForDeviceInitalization(token);
+        }
+    }
+
+    private void waitForDeviceInitalization(final String token) {
+        // Each call overwrites this field with the newest listener.
+        queryReadyListener = new Melrerel.OnInitCompletedListener() {
+            @Override
+            public void onInitCompleted(boolean successful, Exception e) {
+                if(successful) {
+                    // Rechecks initialisation rather than setting the token directly.
+                    updateTokenIfNeeded(token);
+                } else {
+                    devLog.e("Can't update token", e.getMessage());
+                }
+            }
+        };
+        Melrerel.instance().addInitListener(queryReadyListener);
+    }
+
+    public NotificationCreator getNotificationCreator() {
+        return notificationCreator;
+    }
+
+    /**
+     * Replaces the stored creator, so a later getNotificationCreator() returns this rich creator
+     * instead of the default.
+     */
+    public NotificationCreator getNotificationCreator(PushData data) {
+        return notificationCreator = notificationCreatorFactory.getRichNotificationCreator(data);
+    }
+
+
+}
