@@ -10,10 +10,12 @@ import android.text.TextUtils;
 import com.melrerel.analytics.Event;
 import com.melrerel.internal.Configuration;
 import com.melrerel.internal.badge.ShortcutBadger;
+import com.melrerel.internal.geo.geofencing.MappGeofencingClient;
 import com.melrerel.internal.inapp.model.InAppStatistics;
 import com.melrerel.internal.logger.Logger;
 import com.melrerel.internal.logger.LoggerFactory;
 import com.melrerel.internal.service.MelrerelServiceAdapter;
+import com.melrerel.internal.util.ResultCallback;
 import com.melrerel.internal.util.SharedPreferenceUtil;
 import com.melrerel.internal.util.Util;
 import com.melrerel.push.PushDataReceiver;
@@ -40,6 +42,8 @@ public class Melrerel {
 
 	private MelrerelServiceAdapter melrerelServiceAdapter;
 
+	private Application application;
+
 	private Class receiver = PushDataReceiver.class;
 
 	public Class getReceiver() {
@@ -61,6 +65,7 @@ public class Melrerel {
 			melrerelServiceAdapter.clearActivityLifecycleTracker(context);
 		}
 
+		this.application = context;
 		this.melrerelServiceAdapter = new MelrerelServiceAdapter(context, configuration);
 	}
 
@@ -339,6 +344,14 @@ public class Melrerel {
             return false;
         }
     }
+
+	/**
+	 * Start geofencing through the geofencing client, which needs no ready service; the outcome
+	 * reaches the callback (may be null) as a status string.
+	 */
+	public void startGeoFencing(ResultCallback<String> callback){
+		MappGeofencingClient.startGeofencing(application, callback);
+	}
 
 	/**
 	 * Stop geofencing; returns false if Melrerel is not ready

@@ -3,12 +3,12 @@ package com.melrerel.push;
 import android.app.Notification;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.melrerel.internal.push.NotificationCallback;
-import com.melrerel.internal.push.notification.BaseNotification;
-import com.melrerel.internal.util.NotificationChannelUtil;
+import com.melrerel.internal.push.notification.BaseNotificationCreator;
+import com.melrerel.internal.util.Constants;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -17,7 +17,7 @@ import java.util.Date;
  * Builds push notifications whose content view is an app-supplied layout; the builder's resource
  * ids name views inside that layout, and any id not set stays 0.
  */
-public class CustomXmlLayoutNotificationCreator extends BaseNotification implements NotificationCreator {
+public class CustomXmlLayoutNotificationCreator extends BaseNotificationCreator implements NotificationCreator {
 
     private final Context context;
     private final int layoutResId;
@@ -111,24 +111,24 @@ public class CustomXmlLayoutNotificationCreator extends BaseNotification impleme
 
         // On Android 8 and later the channel's settings take over from setSound and setDefaults
         // below; the channel id is derived from the push sound.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationChannelUtil.getChannelId(context, pushData.sound));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, Constants.getChennal(context, pushData.sound));
         RemoteViews remoteViews = createRemoteViews(pushData);
 
-        builder.setContentTitle(notificationHelper.getTitle(pushData))
+        builder.setContentTitle(helper.getTitle(pushData))
                 .setSmallIcon(helper.getNotificationIcon())
                 .setContentText(pushData.alert);
 
         // Set only when an apx_large_icon drawable exists.
-        final Bitmap largeIcon = notificationHelper.getLargeIcon();
+        final Bitmap largeIcon = helper.getLargeIcon();
         if(largeIcon != null) {
             builder.setLargeIcon(largeIcon);
         }
         
-        final int metaColor = notificationHelper.getMetaColor();
+        final int metaColor = helper.getMetaColor();
 
         builder.setContent(remoteViews);
-        builder.setSound(notificationHelper.getSoundResourceUri(pushData.sound));
-        builder.setDefaults(notificationHelper.getDefaults(pushData.sound));
+        builder.setSound(helper.getSoundResourceUri(pushData.sound));
+        builder.setDefaults(helper.getDefaults(pushData.sound));
         // 0 means no color is configured, so the platform default color is kept.
         if (metaColor != 0) {
         	builder.setColor(metaColor);

@@ -5,17 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.melrerel.internal.api.model.PushEvent;
-import com.melrerel.internal.api.model.PushEventType;
-import com.melrerel.internal.badge.ShortcutBadger;
 import com.melrerel.internal.push.RichType;
 import com.melrerel.internal.push.notification.audioPlayer.AudioPlayerListener;
-import com.melrerel.internal.service.ClientService;
-import com.melrerel.internal.util.SharedPreferenceUtil;
 
 /**
- * Apps subclass this and override the on* hooks. onReceive is final, so reporting and badge
- * updates happen regardless of overrides.
+ * Apps subclass this and override the on* hooks. Reporting and badge updates are done by the
+ * SDK's PushLocalBroadcast, which gets its own copy of every broadcast.
  */
 public class PushDataReceiver extends BroadcastReceiver {
 
@@ -23,6 +18,7 @@ public class PushDataReceiver extends BroadcastReceiver {
 	public static final String ACTION_PUSH_OPENED 	= "com.melrerel.PUSH_OPENED";
 	public static final String ACTION_PUSH_DISMISSED= "com.melrerel.PUSH_DISMISSED";
 	public static final String ACTION_SILENT_PUSH 	= "com.melrerel.PUSH_SILENT";
+	public static final String ACTION_BUTTON_CLICKED = "com.melrerel.BUTTON_CLICKED";
 	
 	/**
 	 * Set on every broadcast before any hook runs, so hooks can use it.
@@ -49,6 +45,12 @@ public class PushDataReceiver extends BroadcastReceiver {
 	 */
 	public void onSilentPush(PushData data) {}
 
+	/**
+	 * Is Called when the user taps a button of the notification (action is its title, position
+	 * its number).
+	 */
+	public void onButtonClick(PushData data, String action, int position) {}
+
 	@Override
 	public final void onReceive(final Context context, final Intent intent) {
 		final String action = intent.getAction();
@@ -61,51 +63,20 @@ public class PushDataReceiver extends BroadcastReceiver {
 		else if (TextUtils.equals(ACTION_SILENT_PUSH, action))
 			onSilentPush(data);
 		else if(TextUtils.equals(ACTION_PUSH_OPENED, action)){
-			// Click is reported before the hook runs, so a hook that throws does not stop the
-			// report.
-			reportPushEvent(PushEventType.CLICK, data);
-			updateBadgeCount(context);
 			onPushOpened(data);
         } else if (TextUtils.equals(ACTION_PUSH_DISMISSED, action)){
-            updateBadgeCount(context);
-            reportPushEvent(PushEventType.DISMISS, data);
             onPushDismissed(data);
 			// Only MUSIC pushes also tell the audio player to drop its notification.
-			if (data != null && data.type != null && data.type.equals(RichType.MUSIC.getType())){
+			if (data != null && data.type != null && data.type.equals(RichType.MUSIC.getValue())){
 				dismissMusicNotification(context);
 			}
-        }
-	}
-
-	private void reportPushEvent(PushEventType action, PushData data){
-		try {
-			ClientService client = ClientService.getInstance();
-			// Any failure, such as null data, null extraFields or a non-numeric id, is swallowed
-			// and no event is sent. A missing sendout_id is reported as 0.
-			String sendoutPush = data.extraFields.get("sendout_id");
-
-			long sendoutId = 0;
-			if (sendoutPush != null)
-			  sendoutId = Long.parseLong(sendoutPush);
-
-			// No event is sent while ClientService has no instance.
-			if (client != null) {
-				PushEvent event = new PushEvent(action, sendoutId, Long.valueOf(data.id));
-				client.reportEvent(event);
+        } else if (TextUtils.equals(ACTION_BUTTON_CLICKED, action)) {
+			String buttonClick = intent.getStringExtra("button_click");
+			if (buttonClick != null) {
+				onButtonClick(data, buttonClick, intent.getIntExtra("button_position", -1));
 			}
-		} catch (Exception e){
-			//we do nothing
 		}
 	}
-
-	private void updateBadgeCount(Context context) {
-        int unreadCount = SharedPreferenceUtil.obtain(context).getBadgeCount();
-        // Each open or dismiss lowers the stored count by one, e.g. 3 becomes 2, and the launcher
-        // badge shows the new value.
-        unreadCount = unreadCount - 1;
-        SharedPreferenceUtil.getInstance().setBadgeCount(unreadCount);
-        ShortcutBadger.applyCount(context, unreadCount);
-    }
 
 	private void dismissMusicNotification(Context context) {
 		Intent intent = new Intent(context, AudioPlayerListener.class);

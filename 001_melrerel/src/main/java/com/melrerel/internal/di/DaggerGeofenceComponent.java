@@ -9,6 +9,10 @@ import com.melrerel.internal.geo.AlarmReceiver;
 import com.melrerel.internal.geo.AlarmReceiver_MembersInjector;
 import com.melrerel.internal.geo.GeofenceReceiver;
 import com.melrerel.internal.geo.GeofenceReceiver_MembersInjector;
+import com.melrerel.internal.geo.geofencing.GeofencingWorker;
+import com.melrerel.internal.geo.geofencing.GeofencingWorker_MembersInjector;
+import com.melrerel.internal.geo.geofencing.MappGeofencingClient;
+import com.melrerel.internal.geo.geofencing.MappGeofencingClient_MembersInjector;
 import com.melrerel.internal.network.NetworkClient;
 import com.melrerel.internal.network.NetworkConnectivityListener;
 import com.melrerel.internal.network.NetworkManager;
@@ -51,12 +55,14 @@ public final class DaggerGeofenceComponent implements GeofenceComponent {
 
   private DaggerGeofenceComponent(
       ReceiverModule receiverModuleParam,
+      ContextModule contextModuleParam,
       NetworkModule networkModuleParam,
       DeviceManagerModule deviceManagerModuleParam,
       ConfigurationModule configurationModuleParam) {
     networkModule = networkModuleParam;
     initialize(
         receiverModuleParam,
+        contextModuleParam,
         networkModuleParam,
         deviceManagerModuleParam,
         configurationModuleParam);
@@ -91,6 +97,7 @@ public final class DaggerGeofenceComponent implements GeofenceComponent {
   @SuppressWarnings("unchecked")
   private void initialize(
       final ReceiverModule receiverModuleParam,
+      final ContextModule contextModuleParam,
       final NetworkModule networkModuleParam,
       final DeviceManagerModule deviceManagerModuleParam,
       final ConfigurationModule configurationModuleParam) {
@@ -100,10 +107,18 @@ public final class DaggerGeofenceComponent implements GeofenceComponent {
     this.providesNetworkClientProvider =
         DoubleCheck.provider(
             NetworkModule_ProvidesNetworkClientFactory.create(networkModuleParam));
-    this.providesEventBusProvider =
-        DoubleCheck.provider(ReceiverModule_ProvidesEventBusFactory.create(receiverModuleParam));
-    this.providesContextProvider =
-        DoubleCheck.provider(ReceiverModule_ProvidesContextFactory.create(receiverModuleParam));
+    // Context and event bus come from whichever of the two modules the builder was given.
+    if (receiverModuleParam != null) {
+      this.providesEventBusProvider =
+          DoubleCheck.provider(ReceiverModule_ProvidesEventBusFactory.create(receiverModuleParam));
+      this.providesContextProvider =
+          DoubleCheck.provider(ReceiverModule_ProvidesContextFactory.create(receiverModuleParam));
+    } else {
+      this.providesEventBusProvider =
+          DoubleCheck.provider(ContextModule_ProvidesEventBusFactory.create(contextModuleParam));
+      this.providesContextProvider =
+          DoubleCheck.provider(ContextModule_ProvidesContextFactory.create(contextModuleParam));
+    }
     this.providesNetworkConnectivityListenerProvider =
         DoubleCheck.provider(
             NetworkModule_ProvidesNetworkConnectivityListenerFactory.create(
@@ -131,6 +146,16 @@ public final class DaggerGeofenceComponent implements GeofenceComponent {
     injectGeofenceReceiver(geofenceReceiver);
   }
 
+  @Override
+  public void inject(MappGeofencingClient mappGeofencingClient) {
+    injectMappGeofencingClient(mappGeofencingClient);
+  }
+
+  @Override
+  public void inject(GeofencingWorker geofencingWorker) {
+    injectGeofencingWorker(geofencingWorker);
+  }
+
   /**
    * The producer injected last is the same instance that was passed into the manager built just
    * above it.
@@ -153,6 +178,26 @@ public final class DaggerGeofenceComponent implements GeofenceComponent {
     return instance;
   }
 
+  private MappGeofencingClient injectMappGeofencingClient(MappGeofencingClient instance) {
+    MappGeofencingClient_MembersInjector.injectSslSocketFactory(
+        instance, provideSocketFactoryProvider.get());
+    MappGeofencingClient_MembersInjector.injectNetworkManager(instance, getNetworkManager());
+    MappGeofencingClient_MembersInjector.injectNetworkRequestProducer(
+        instance, networkRequestFactoryProducerProvider.get());
+    MappGeofencingClient_MembersInjector.injectEventBus(instance, providesEventBusProvider.get());
+    return instance;
+  }
+
+  private GeofencingWorker injectGeofencingWorker(GeofencingWorker instance) {
+    GeofencingWorker_MembersInjector.injectSslSocketFactory(
+        instance, provideSocketFactoryProvider.get());
+    GeofencingWorker_MembersInjector.injectNetworkManager(instance, getNetworkManager());
+    GeofencingWorker_MembersInjector.injectNetworkRequestProducer(
+        instance, networkRequestFactoryProducerProvider.get());
+    GeofencingWorker_MembersInjector.injectEventBus(instance, providesEventBusProvider.get());
+    return instance;
+  }
+
   public static final class Builder {
     private NetworkModule networkModule;
 
@@ -161,6 +206,8 @@ public final class DaggerGeofenceComponent implements GeofenceComponent {
     private ConfigurationModule configurationModule;
 
     private ReceiverModule receiverModule;
+
+    private ContextModule contextModule;
 
     private Builder() {}
 
@@ -188,6 +235,11 @@ public final class DaggerGeofenceComponent implements GeofenceComponent {
       return this;
     }
 
+    public Builder contextModule(ContextModule contextModule) {
+      this.contextModule = Preconditions.checkNotNull(contextModule);
+      return this;
+    }
+
     @Deprecated
     public Builder persistenceModule(PersistenceModule persistenceModule) {
       Preconditions.checkNotNull(persistenceModule);
@@ -195,12 +247,12 @@ public final class DaggerGeofenceComponent implements GeofenceComponent {
     }
 
     /**
-     * Receiver and configuration modules have no default and must be supplied, or an
-     * IllegalStateException names the missing one. Network and device manager modules fall back to
+     * A receiver or a context module, and the configuration module, have no default and must be
+     * supplied, or an IllegalStateException names the missing one. Network and device manager modules fall back to
      * new instances when unset.
      */
     public GeofenceComponent build() {
-      if (receiverModule == null) {
+      if (receiverModule == null && contextModule == null) {
         throw new IllegalStateException(ReceiverModule.class.getCanonicalName() + " must be set");
       }
       if (networkModule == null) {
@@ -214,7 +266,7 @@ public final class DaggerGeofenceComponent implements GeofenceComponent {
             ConfigurationModule.class.getCanonicalName() + " must be set");
       }
       return new DaggerGeofenceComponent(
-          receiverModule, networkModule, deviceManagerModule, configurationModule);
+          receiverModule, contextModule, networkModule, deviceManagerModule, configurationModule);
     }
   }
 }

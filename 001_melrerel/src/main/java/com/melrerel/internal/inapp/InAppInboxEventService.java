@@ -102,7 +102,7 @@ public class InAppInboxEventService {
 			if (dmcDeviceInfo.containsKey("UDIDHashed")
 					&& !"".equals(dmcDeviceInfo.get("UDIDHashed"))) {
 				deviceInfoMap.put("device_id",
-						deviceInfoMap.get("UDIDHashed"));
+						dmcDeviceInfo.get("UDIDHashed"));
 			}
 
 			//if a stored alias exists, send it; an alias set on the SDK instance takes precedence

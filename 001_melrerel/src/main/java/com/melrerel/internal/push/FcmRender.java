@@ -39,8 +39,11 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /*
 
@@ -56,6 +59,12 @@ public final class FcmRender {
     private final Logger log = LoggerFactory.getLogger();
     private Notification notification;
     private final Context appContext;
+    /**
+     * Init listeners waiting to show a notification. The adapter holds listeners only weakly, so
+     * they are kept here until they are called.
+     */
+    private static final Set<Melrerel.OnInitCompletedListener> pendingInitListeners =
+            Collections.synchronizedSet(new HashSet<Melrerel.OnInitCompletedListener>());
 
     public static final String KEY_APP_PACKAGE = "apx_aid";
     public static final String KEY_APP_DESTROY_PUSH = "apx_destroy_push";
@@ -149,11 +158,13 @@ public final class FcmRender {
         final Melrerel.OnInitCompletedListener l1 = new Melrerel.OnInitCompletedListener() {
             @Override
             public void onInitCompleted(boolean successful, Exception failReason) {
+                pendingInitListeners.remove(this);
                 if (successful) createAndScheduleNotification(pushData);
             }
         };
         // The notification is built only once init completes successfully. On failure nothing is
         // shown, but the badge count has already been raised.
+        pendingInitListeners.add(l1);
         Melrerel.instance().addInitListener(l1);
     }
 
@@ -243,7 +254,7 @@ public final class FcmRender {
 
         if (notification != null) {
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
-            if (!RichType.MUSIC.equals(pushData.type))
+            if (!RichType.MUSIC.getValue().equals(pushData.type))
                 notification.contentIntent = getPushOpenIntent(pushData);
 
             notification.deleteIntent = getPushDismissedIntent(pushData);

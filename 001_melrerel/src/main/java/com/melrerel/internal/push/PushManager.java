@@ -31,7 +31,7 @@ public class PushManager {
         this.context = context;
         this.deviceManager = deviceManager;
         this.notificationCreatorFactory = notificationCreatorFactory;
-        // Starts with the default creator until a rich one is requested for a push.
+        // The default creator, used for every push without a rich type.
         notificationCreator = notificationCreatorFactory.getDefaultNotificationCreator();
         devLog.d("Notification creator:",notificationCreator);
         this.configuration = configuration;
@@ -111,12 +111,8 @@ public class PushManager {
         return notificationCreator;
     }
 
-    /**
-     * Replaces the stored creator, so a later getNotificationCreator() returns this rich creator
-     * instead of the default.
-     */
     public NotificationCreator getNotificationCreator(PushData data) {
-        return notificationCreator = notificationCreatorFactory.getRichNotificationCreator(data);
+        return notificationCreatorFactory.getRichNotificationCreator(data);
     }
 
 

@@ -70,8 +70,7 @@ public class PushOpenIntentHelper {
         // get push message
         PushData p = getMessageData(intent);
         long messageId = p.id;
-        // Index into the button list. It defaults to 0, so a click without a button number runs
-        // the first button's background actions.
+        // Button number, 1 for the first button; 0 (the body tap) has no background actions.
         int messageid = getMessageSerialNumberId(intent);
         boolean isDestructive = intent.getBooleanExtra("destructive", false);
         List<Button> buttons = p.buttonList;
@@ -79,7 +78,7 @@ public class PushOpenIntentHelper {
             try {
                 // An index outside the list throws here, and the catch below swallows it. That
                 // skips the attribute updates and the cancel.
-                for (BgAction bgAction : buttons.get(messageid).getBgActions()) {
+                for (BgAction bgAction : buttons.get(messageid - 1).getBgActions()) {
                     String key = bgAction.getName();
                     String value = bgAction.getValue();
                     String type = bgAction.getType();

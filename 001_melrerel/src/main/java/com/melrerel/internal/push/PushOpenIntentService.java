@@ -71,7 +71,7 @@ public class PushOpenIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         PushData pushData = getMessageData(intent);
         long messageId = pushData.id;
-        // Index into the push's button list; it is 0 when the extra is absent.
+        // Button number, 1 for the first button; 0 (no button) has no background actions.
         int messageid = getMessageSerialNumberId(intent);
 
         //Check if destructive message
@@ -84,7 +84,7 @@ public class PushOpenIntentService extends IntentService {
         if (buttons != null && !buttons.isEmpty()) {
 
             try {
-                List<BgAction> bgActions = buttons.get(messageid).getBgActions();
+                List<BgAction> bgActions = buttons.get(messageid - 1).getBgActions();
                 for (BgAction bgAction : bgActions) {
                     String key = bgAction.getName();
                     String value = bgAction.getValue();

@@ -551,16 +551,16 @@ public class MelrerelServiceAdapter {
 	}
 
 	private void initPlugins(ServicesComponent serviceComponent) {
-		List<MelrerelPlugin> plugins = getPlugins();
+		List<MelrerelPlugin> plugins = getPlugins(serviceComponent);
 		for (MelrerelPlugin plugin : plugins) {
 			plugin.init(serviceComponent);
 		}
 	}
 
-	private List<MelrerelPlugin> getPlugins() {
+	private List<MelrerelPlugin> getPlugins(ServicesComponent serviceComponent) {
 		List<MelrerelPlugin> plugins = new ArrayList<MelrerelPlugin>();
 		for (Class<? extends MelrerelPlugin> pluginType : config.plugins) {
-			MelrerelPlugin plugin = getPluginByType(pluginType);
+			MelrerelPlugin plugin = getPluginByType(pluginType, serviceComponent);
 			// Plugins that failed to instantiate are left out, so one bad plugin does not stop the
 			// others.
 			if (plugin != null) {
@@ -570,9 +570,9 @@ public class MelrerelServiceAdapter {
 		return plugins;
 	}
 
-	private MelrerelPlugin getPluginByType(Class<? extends MelrerelPlugin> pluginClass) {
+	private MelrerelPlugin getPluginByType(Class<? extends MelrerelPlugin> pluginClass, ServicesComponent serviceComponent) {
 		try {
-			return pluginClass.getConstructor(ServicesComponent.class).newInstance();
+			return pluginClass.getConstructor(ServicesComponent.class).newInstance(serviceComponent);
 		} catch (Exception e) {
 			// Any reflection failure is logged and the plugin is skipped rather than propagated.
 			log.e(e, "Can't instantiate plugin ", pluginClass.getName());

@@ -54,7 +54,7 @@ public class SharedPreferenceUtil {
 				"device_orientation"), CATEGORIES_KEY_CONFIG("categories_key_config"),REMOVE_NOTIFICATION(
 				"remove_notification"), FIRST_TIME("first_time"),REGIONS_STATUS_MAP_ID(
 				"regions_status_map_id"), NOTIFICATION_MODE("notification_mode"), 
-				FORCE_RESTART("force_restart"), Alias("alias"), DMC_USER_ID("dmc_user_id"), SERVER("server"), GEOFENCE_STARTED("geofence_started");
+				FORCE_RESTART("force_restart"), Alias("alias"), DMC_USER_ID("dmc_user_id"), SERVER("server"), GEOFENCE_STARTED("geofence_started"), CONFIG_ID("config_id");
 		
 		private String label;
 
@@ -209,6 +209,14 @@ public class SharedPreferenceUtil {
 	
 	public String getCategory(String category) {
 		return getString(KEYS.CATEGORIES_KEY_CONFIG.getLabel(),category);
+	}
+
+	public void setConfigId(String configId) {
+		putString(KEYS.CONFIG_ID.getLabel(), configId);
+	}
+
+	public String getConfigId(String defaultValue) {
+		return getString(KEYS.CONFIG_ID.getLabel(), defaultValue);
 	}
 	public void setServer(String server) {
 		putString(KEYS.SERVER.getLabel(), server);

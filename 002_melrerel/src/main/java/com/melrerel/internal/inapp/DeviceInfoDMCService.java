@@ -56,7 +56,7 @@ public class DeviceInfoDMCService {
     public DeviceInfoDMCService() {
         this.devLog = LoggerFactory.getDevLogger();
         // Dagger fills the four @Inject fields here. Context is not set by this constructor.
-        DaggerInAppComponent.builder().setAppModule(new NetworkModule()).build().inject(this);
+        DaggerInAppComponent.builder().networkModule(new NetworkModule()).build().inject(this);
     }
 
     public DeviceInfoDMCService(Context context, EventBus eventBus, NetworkManager networkManager, NetworkRequestFactoryProducer networkRequestProducer, SSLSocketFactory sslSocketFactory) {
@@ -90,7 +90,7 @@ public class DeviceInfoDMCService {
     private void sendRequest(NetworkRequest networkRequest) throws NoNetworkException {
         // The response comes back on the event bus under the key derived from this request, so the
         // listener must subscribe with exactly that key.
-        String requestKey = NetworkManager.NetworkResponseKeys.keyFor(networkManager.sendRequest(networkRequest, null, sslSocketFactory));
+        String requestKey = NetworkManager.EventKeyBuilder.getKey(networkManager.sendRequest(networkRequest, null, sslSocketFactory));
         eventBus.subscribe(onRequestSuccess, requestKey, NetworkResponse.class);
 
     }
@@ -107,7 +107,7 @@ public class DeviceInfoDMCService {
                 // Runs before saving, so a response without usable push tokens deletes the
                 // Firebase instance id while the values are still stored.
                 removeFirebase(deviceInfo);
-                SharedPreferenceUtil.getInstance(context).saveDeviceInfo(deviceInfo);
+                SharedPreferenceUtil.getInstance(context).saveDMCDeviceInfoSPfromMap(deviceInfo);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -16,7 +16,7 @@ public interface ApplicationLifecycleTracker {
 	interface Consumer {
 		void onApplicationStarted();
 		/**
-		 * sessionLength is in whole seconds, as computed by ForegroundSessionTracker.
+		 * sessionLength is in whole seconds, as computed by ApplicationLifecycleTrackerImpl.
 		 */
 		void onApplicationFinished(int sessionLength);
 	}

@@ -5,27 +5,19 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
-import com.melrerel.internal.SdkConfig;
+import com.melrerel.internal.Configuration;
 import com.melrerel.internal.analytics.Analytics;
 import com.melrerel.internal.device.DeviceManager;
-import com.melrerel.internal.di.AnalyticsModule;
-import com.melrerel.internal.di.MelrerelServiceModule;
-import com.melrerel.internal.di.ConfigModule;
+import com.melrerel.internal.di.ConfigurationModule;
 import com.melrerel.internal.di.DaggerServicesComponent;
-import com.melrerel.internal.di.DeviceModule;
-import com.melrerel.internal.di.GeoModule;
-import com.melrerel.internal.di.InAppModule;
-import com.melrerel.internal.di.NetworkModule;
-import com.melrerel.internal.di.PersistenceModule;
-import com.melrerel.internal.di.PushModule;
-import com.melrerel.internal.di.ServiceModule;
 import com.melrerel.internal.di.ServicesComponent;
+import com.melrerel.internal.di.ServicesModule;
 import com.melrerel.internal.eventbus.EventBus;
 import com.melrerel.internal.eventbus.EventListener;
-import com.melrerel.internal.geo.GeoFenceManager;
+import com.melrerel.internal.geo.GeoManager;
 import com.melrerel.internal.inapp.InAppManager;
 import com.melrerel.internal.lifecycle.ApplicationLifecycleTracker;
-import com.melrerel.internal.lifecycle.LifecycleObserver;
+import com.melrerel.internal.lifecycle.SdkLifecycleManager;
 import com.melrerel.internal.logger.Logger;
 import com.melrerel.internal.logger.LoggerFactory;
 import com.melrerel.internal.push.PushManager;
@@ -33,24 +25,23 @@ import com.melrerel.internal.push.PushManager;
 import javax.inject.Inject;
 
 /**
- * Bound service holding the SDK's components. The injected fields stay null until buildComponent
- * runs.
+ * Bound service holding the SDK's components. The injected fields stay null until init runs.
  */
 public class MelrerelService extends Service {
 
-    private final Logger infoLogger = LoggerFactory.getInfoLogger();
-    private final Logger debugLogger = LoggerFactory.getDebugLogger();
+    private final Logger infoLogger = LoggerFactory.getLogger();
+    private final Logger debugLogger = LoggerFactory.getDevLogger();
     private EventListener<Boolean> initListener;
     static final String queryReadyEventKey = "MelrerelService.queryReady";
 
-    private final LocalBinder localBinder = new LocalBinder();
+    private final MelrerelBinder melrerelBinder = new MelrerelBinder();
 
     /**
      * Returns the service instance itself, so only clients in the same process can use it.
      */
-    public class LocalBinder extends Binder
+    public class MelrerelBinder extends Binder
     {
-        public MelrerelService getService() {
+        public MelrerelService melrerel() {
             // Return this instance of MelrerelService so clients can call public methods
             return MelrerelService.this;
         }
@@ -59,7 +50,7 @@ public class MelrerelService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         debugLogger.d("service connected");
-        return localBinder;
+        return melrerelBinder;
     }
 
 
@@ -72,45 +63,36 @@ public class MelrerelService extends Service {
     EventBus eventBus;
 
     @Inject
-    DeviceManager deviceInfo;
+    DeviceManager deviceManager;
 
     @Inject
-    LifecycleObserver lifecycleObserver;
+    SdkLifecycleManager sdkLifecycleManager;
 
     @Inject
     Analytics analytics;
 
     @Inject
-    AppConfigCache appConfigCache;
+    AppConfigManager appConfigManager;
 
     @Inject
     PushManager pushManager;
 
     @Inject
-    GeoFenceManager geoLocationTracker;
+    GeoManager geoManager;
 
     @Inject
     InAppManager inAppManager;
 
 
-    ServicesComponent buildComponent(final SdkConfig config, ApplicationLifecycleTracker appTracker) {
+    ServicesComponent init(final Configuration config, ApplicationLifecycleTracker appTracker) {
 
-        // Each setter is matched to a module by its parameter type, so some setter names differ
-        // from the module they receive.
+        // Only the two modules holding outside objects are passed; the builder creates the rest.
         ServicesComponent servicesComponent = DaggerServicesComponent.builder()
-                .setPlatformModule(new ServiceModule(this, appTracker))
-                .setGeoModule(new ConfigModule(config))
-                .setAppModule(new NetworkModule())
-                .setPersistenceModule(new PersistenceModule())
-                .setDeviceModule(new DeviceModule())
-                .setServiceModule(new AnalyticsModule())
-                .setDeviceSubModule(new MelrerelServiceModule())
-                .setAnalyticsModule(new PushModule())
-                .setInAppModule(new GeoModule())
-                .setInboxModule(new InAppModule())
+                .servicesModule(new ServicesModule(this, appTracker))
+                .configurationModule(new ConfigurationModule(config))
                 .build();
 
-        // Injection must come before subscribeQueryReady, which uses eventBus and deviceInfo.
+        // Injection must come before subscribeQueryReady, which uses eventBus and deviceManager.
         servicesComponent.inject(this);
         subscribeQueryReady();
 
@@ -137,7 +119,7 @@ public class MelrerelService extends Service {
             }
 
             private void unsubscribe() {
-                eventBus.unsubscribe(this, deviceInfo.getInitEventKey());
+                eventBus.unsubscribe(this, deviceManager.getInitEventKey());
                 // Clearing the field drops the reference once the listener has fired.
                 initListener = null;
             }
@@ -145,7 +127,7 @@ public class MelrerelService extends Service {
 
         // Subscribing before postInitIfReady means a device manager that finished initializing
         // earlier still triggers the listener.
-        eventBus.subscribe(initListener, deviceInfo.getInitEventKey(), Boolean.class);
+        eventBus.subscribe(initListener, deviceManager.getInitEventKey(), Boolean.class);
 
         // Notify listener if already initialized.
         postInitIfReady();
@@ -153,16 +135,16 @@ public class MelrerelService extends Service {
     }
 
     private void postInitIfReady() {
-        if (isReady()) {
-            eventBus.postEvent(deviceInfo.getInitEventKey(), true);
+        if (isInitialized()) {
+            eventBus.postEvent(deviceManager.getInitEventKey(), true);
         }
     }
 
 
     /**
-     * Readiness means only that the device manager has initialized.
+     * Readiness means only that the device manager has initialized; before init there is none.
      */
-    public boolean isReady() {
-        return deviceInfo.isInitialized();
+    public boolean isInitialized() {
+        return deviceManager != null && deviceManager.isInitialized();
     }
 }

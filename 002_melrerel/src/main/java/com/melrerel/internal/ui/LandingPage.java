@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -25,7 +25,7 @@ import java.io.File;
 public class LandingPage extends AppCompatActivity {
 
     private static Logger logger = LoggerFactory.getLogger();
-    private static Logger debugLogger = LoggerFactory.getDebugLogger();
+    private static Logger debugLogger = LoggerFactory.getDevLogger();
 
     public static final String BLANK_URL = "about:blank";
 
@@ -150,7 +150,7 @@ public class LandingPage extends AppCompatActivity {
 
     private void returnToHome() {
         if (isTaskRoot()) {
-            Intent intent = InAppStatistics2.homeIntent(this);
+            Intent intent = UiUtils.getAppOpenIntent(this);
             if (intent != null) {
                 startActivity(intent);
             }

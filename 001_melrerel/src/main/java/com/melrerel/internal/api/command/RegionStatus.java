@@ -3,6 +3,7 @@ package com.melrerel.internal.api.command;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.Gson;
 import com.melrerel.internal.model.Device;
 
 import java.util.HashMap;
@@ -110,6 +111,37 @@ public class RegionStatus extends SetAttributes implements Parcelable {
         this.latitude = latitude;
         this.longitude = longitude;
         this.eventKey = eventKey;
+    }
+
+    /**
+     * Same as the full constructor, for a crossing that has no event key.
+     */
+    public RegionStatus(String applicationId, int version, long regionId, String alias, int eventType,
+                        long timeStamp, String timeZone, String dmcUserId, double latitude,
+                        double longitude) {
+        this(applicationId, version, regionId, alias, eventType, timeStamp, timeZone, dmcUserId,
+                latitude, longitude, null);
+    }
+
+    /**
+     * Empty instance, used to call {@link #fromJson(String)}.
+     */
+    public RegionStatus() {
+        this(null, 0, 0, null, 0, 0, null, null, 0, 0, null);
+    }
+
+    /**
+     * JSON form of this command, e.g. for WorkManager input data.
+     */
+    public String toJson() {
+        return new Gson().toJson(this);
+    }
+
+    /**
+     * Returns a new RegionStatus read from JSON made by {@link #toJson()}, or null for null input.
+     */
+    public RegionStatus fromJson(String json) {
+        return new Gson().fromJson(json, RegionStatus.class);
     }
 
     /**

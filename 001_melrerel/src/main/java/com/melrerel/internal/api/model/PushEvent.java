@@ -105,6 +105,13 @@ public class PushEvent {
     }
 
     /**
+     * Customer and user ids default to 0, and no click action type is set.
+     */
+    public PushEvent(PushEventType eventType, Long messageId, Long sendoutId){
+        this(eventType, messageId, sendoutId, null);
+    }
+
+    /**
      * Customer and user ids default to 0.
      */
     public PushEvent(PushEventType eventType, Long messageId, Long sendoutId, ClickActionType clickActionType){

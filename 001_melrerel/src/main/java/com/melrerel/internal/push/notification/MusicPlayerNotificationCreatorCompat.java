@@ -91,7 +91,8 @@ public class MusicPlayerNotificationCreatorCompat extends BaseNotificationCreato
         // latest pushData.
         intent.setData(Uri.parse(pushData.iosApxMedia));
         intent.putExtra("com.melrerel.internal.push.notification.AudioPlayer.PUSH_DATA", pushData);
-        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        int flags = android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.R ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+        return PendingIntent.getBroadcast(context, requestCode, intent, flags);
     }
 
     /**
@@ -184,9 +185,12 @@ public class MusicPlayerNotificationCreatorCompat extends BaseNotificationCreato
         PendingIntent pushDismissedPendingIntent = null;
         Intent pushDismissedIntent;
 
-        pushDismissedIntent = new PushBroadcastSender(context).getDismissedBroadcastIntent(pushData);
+        // Like the first post (FcmRender), the dismissal goes to PushLocalBroadcast, which reports
+        // it, stops the player and forwards it to the app.
+        pushDismissedIntent = new PushBroadcastSender(context).getDismissedBroadcastForLocal(pushData);
         // The request code is the push id truncated to int.
-        pushDismissedPendingIntent = PendingIntent.getBroadcast(context, (int) pushData.id, pushDismissedIntent, 0);
+        int flags = android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.R ? 0 : PendingIntent.FLAG_IMMUTABLE;
+        pushDismissedPendingIntent = PendingIntent.getBroadcast(context, (int) pushData.id, pushDismissedIntent, flags);
 
         return pushDismissedPendingIntent;
     }

@@ -146,7 +146,7 @@ public class VideoNotificationCreatorCompat extends BaseNotificationCreator {
 
         builder.setStyle(new NotificationCompat.BigPictureStyle()
                 .bigPicture(bitmap)
-                .bigLargeIcon(null));
+                .bigLargeIcon((Bitmap) null));
 
         int color = helper.getMetaColor();
         // Zero means no color is configured, so the builder's default is kept.
@@ -172,8 +172,9 @@ public class VideoNotificationCreatorCompat extends BaseNotificationCreator {
         // button_click tells PushOpenIntentService which button was pressed.
         intent.putExtra("button_click", PLAY);
         // The request code is the push id truncated to int. FLAG_ONE_SHOT lets this intent be sent
-        // only once.
-        return PendingIntent.getService(context, (int) pushData.id, intent, PendingIntent.FLAG_ONE_SHOT);
+        // only once. Android 12 and above require an explicit mutability flag.
+        int flags = android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.R ? PendingIntent.FLAG_ONE_SHOT : PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE;
+        return PendingIntent.getService(context, (int) pushData.id, intent, flags);
     }
 
     /**
@@ -191,7 +192,8 @@ public class VideoNotificationCreatorCompat extends BaseNotificationCreator {
 
         // Play and Turn off target the same service with no action or data, so they need different
         // request codes. Here that is id minus one.
-        return PendingIntent.getService(context, (int) pushData.id - 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        int flags = android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.R ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+        return PendingIntent.getService(context, (int) pushData.id - 1, intent, flags);
     }
 
     private String getSender(PushData pushData) {

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import com.melrerel.Melrerel;
 import com.melrerel.internal.logger.Logger;
 import com.melrerel.internal.logger.LoggerFactory;
-import com.melrerel.internal.ui.InAppStatistics2;
+import com.melrerel.internal.ui.UiUtils;
 import com.melrerel.internal.ui.LandingPage;
 
 import java.io.Serializable;
@@ -41,6 +41,8 @@ public class APXInboxMessage implements Serializable{
 	private Date expirationDate;
 	
 	private List<ApxInAppExtras> extras;
+
+	private boolean nativeInApp;
 
 	private static Logger devLog = LoggerFactory.getDevLogger();
 
@@ -129,13 +131,17 @@ public class APXInboxMessage implements Serializable{
 
 	public void setExtras(List<ApxInAppExtras> extras){ this.extras = extras; }
 
+	public boolean isNativeInApp(){ return nativeInApp; }
+
+	public void setNativeInApp(boolean nativeInApp){ this.nativeInApp = nativeInApp; }
+
 	/**
 	 * The local status changes before the statistic is sent, so it stays changed even if sending
 	 * throws.
 	 */
 	public void markAsRead(Context context) {
 		setStatus(MESSAGE_STATUS.READ.name());
-		InAppStatistics inboxStatistics = InAppStatistics2.createStatistics(this.templateId,
+		InAppStatistics inboxStatistics = UiUtils.getInAppStatisticsRequestObject(this.templateId,
 				this.getEventId(), InAppStatistics.INBOX_INBOX_MESSAGE_READ_KEY,
 				null, null, null);
 		Melrerel.instance().triggerStatistcs(context,inboxStatistics);
@@ -144,7 +150,7 @@ public class APXInboxMessage implements Serializable{
 
 	public void markAsUnRead(Context context) {
 		setStatus(MESSAGE_STATUS.UNREAD.name());
-		InAppStatistics inboxStatistics = InAppStatistics2.createStatistics(this.templateId,
+		InAppStatistics inboxStatistics = UiUtils.getInAppStatisticsRequestObject(this.templateId,
 				this.getEventId(),
 				InAppStatistics.INBOX_INBOX_MESSAGE_UNREAD_KEY, null, null, null);
 		Melrerel.instance().triggerStatistcs(context,inboxStatistics);
@@ -152,7 +158,7 @@ public class APXInboxMessage implements Serializable{
 
 	public void markAsDeleted(Context context) {
 		setStatus(MESSAGE_STATUS.DELETED.name());
-		InAppStatistics inboxStatistics = InAppStatistics2.createStatistics(this.templateId,
+		InAppStatistics inboxStatistics = UiUtils.getInAppStatisticsRequestObject(this.templateId,
 				this.getEventId(),
 				InAppStatistics.INBOX_INBOX_MESSAGE_DELETED_KEY, null, null,
 				null);
@@ -182,7 +188,7 @@ public class APXInboxMessage implements Serializable{
 		devLog.d( "link = " + link);
 
 		if(TextUtils.isEmpty(protocol) || !protocol.equalsIgnoreCase(APX_ACTION)){
-			InAppStatistics2.reportStatistics(mContext,this.getTemplateId(), this.getEventId(), InAppStatistics.INBOX_INBOX_MESSAGE_LANDING_EXTERNAL_KEY, null, null, action);
+			Melrerel.instance().triggerStatistcs(mContext, UiUtils.getInAppStatisticsRequestObject(this.getTemplateId(), this.getEventId(), InAppStatistics.INBOX_INBOX_MESSAGE_LANDING_EXTERNAL_KEY, null, null, action));
 			if(!(action.startsWith("http://") || action.startsWith("https://"))) {
 				action = "http://" + action;
 			}
@@ -219,7 +225,7 @@ public class APXInboxMessage implements Serializable{
 						// none, goes to the browser.
 						if (openInApp == 1) {
 							if (!TextUtils.isEmpty(link1)) {
-								InAppStatistics2.reportStatistics(mContext,this.getTemplateId(), this.getEventId(), InAppStatistics.INBOX_INBOX_MESSAGE_LANDING_INTERNAL_KEY, null, null, link1);
+								Melrerel.instance().triggerStatistcs(mContext, UiUtils.getInAppStatisticsRequestObject(this.getTemplateId(), this.getEventId(), InAppStatistics.INBOX_INBOX_MESSAGE_LANDING_INTERNAL_KEY, null, null, link1));
 								Intent intent = new Intent(mContext, LandingPage.class);
 								intent.setData(Uri.parse(link1));
 								intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -227,7 +233,7 @@ public class APXInboxMessage implements Serializable{
 							}
 						} else {
 							if (!TextUtils.isEmpty(link1)) {
-								InAppStatistics2.reportStatistics(mContext,this.getTemplateId(), this.getEventId(), InAppStatistics.INBOX_INBOX_MESSAGE_LANDING_EXTERNAL_KEY, null, null, link1);
+								Melrerel.instance().triggerStatistcs(mContext, UiUtils.getInAppStatisticsRequestObject(this.getTemplateId(), this.getEventId(), InAppStatistics.INBOX_INBOX_MESSAGE_LANDING_EXTERNAL_KEY, null, null, link1));
 								if (!(link1.startsWith("http://") || link1.startsWith("https://"))) {
 									link1 = "http://" + link1;
 								}
@@ -254,7 +260,7 @@ public class APXInboxMessage implements Serializable{
 						}
 
 						if (!TextUtils.isEmpty(packageName)) {
-							InAppStatistics2.reportStatistics(mContext,this.getTemplateId(), this.getEventId(), InAppStatistics.INBOX_inbox_message_app_store_KEY, null, null, packageName);
+							Melrerel.instance().triggerStatistcs(mContext, UiUtils.getInAppStatisticsRequestObject(this.getTemplateId(), this.getEventId(), InAppStatistics.INBOX_inbox_message_app_store_KEY, null, null, packageName));
 							devLog.d("AppStore : Hence Open the playstore for this packageName = " + packageName);
 							try {
 								// The market scheme is tried first; without a store app the web
@@ -286,7 +292,7 @@ public class APXInboxMessage implements Serializable{
 						if (!TextUtils.isEmpty(linkData)) {
 							devLog.d("DEEPLINK : Hence pass the link to client App = " + linkData);
 							// Reported before launch, unlike the custom branch.
-							InAppStatistics2.reportStatistics(mContext,this.getTemplateId(), this.getEventId(), InAppStatistics.INBOX_INBOX_MESSAGE_DEEPLINK_KEY, null, null, linkData);
+							Melrerel.instance().triggerStatistcs(mContext, UiUtils.getInAppStatisticsRequestObject(this.getTemplateId(), this.getEventId(), InAppStatistics.INBOX_INBOX_MESSAGE_DEEPLINK_KEY, null, null, linkData));
 							Intent launchIntent = new Intent(APX_LAUNCH_DEEPLINK_ACTION, Uri.parse(APX_DEEPLINK_STRING + linkData + "&message_id=" + this.getTemplateId()));
 
 							if (launchIntent != null) {
@@ -328,7 +334,7 @@ public class APXInboxMessage implements Serializable{
 							}
 							// Reported only after startActivity returns, so a launch failure skips
 							// this statistic.
-							InAppStatistics2.reportStatistics(mContext,this.getTemplateId(), this.getEventId(), InAppStatistics.INBOX_INBOX_MESSAGE_CUSTOM_ACTION_KEY, null, null, linkData);
+							Melrerel.instance().triggerStatistcs(mContext, UiUtils.getInAppStatisticsRequestObject(this.getTemplateId(), this.getEventId(), InAppStatistics.INBOX_INBOX_MESSAGE_CUSTOM_ACTION_KEY, null, null, linkData));
 						}
 
 					} catch (UnsupportedEncodingException e) {

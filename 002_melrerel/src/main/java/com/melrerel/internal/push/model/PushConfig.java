@@ -2,6 +2,7 @@ package com.melrerel.internal.push.model;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.melrerel.internal.push.buttons.category.Category;
 
 import java.util.List;
 
@@ -86,7 +87,7 @@ public class PushConfig {
     */
    @SerializedName("categories")
    @Expose
-   private List<PushCategory> categories = null;
+   private List<Category> categories = null;
    /**
     * The key is mixed case ("UDIDHashed"), unlike the snake_case keys above.
     */
@@ -365,15 +366,15 @@ public class PushConfig {
     * Returns the stored list reference, not a copy. Changes made through it are seen by this
     * config.
     */
-   public List<PushCategory> getCategories() {
+   public List<Category> getCategories() {
       return categories;
    }
 
-   public void setCategories(List<PushCategory> categories) {
+   public void setCategories(List<Category> categories) {
       this.categories = categories;
    }
 
-   public PushConfig withCategories(List<PushCategory> categories) {
+   public PushConfig withCategories(List<Category> categories) {
       this.categories = categories;
       return this;
    }

@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Notification;
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import com.melrerel.push.PushData;
 
@@ -35,8 +35,8 @@ public class BigTextNotificationCreator extends LegacyNotificationCreator {
         Notification notification = builder.build();
         // Overwrites the icon field on the built Notification, replacing the small icon that was
         // set on the builder.
-        notification.icon = notificationHelper.getNotificationIcon();
-        int color = notificationHelper.getMetaColor();
+        notification.icon = helper.getNotificationIcon();
+        int color = helper.getMetaColor();
         // A color of 0 means none is configured, so no color is set.
         if (color != 0) {
             builder.setColor(color);
@@ -47,7 +47,7 @@ public class BigTextNotificationCreator extends LegacyNotificationCreator {
 
     private void addBigTextStyle(NotificationCompat.Builder builder, PushData data) {
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        bigTextStyle.bigText(notificationHelper.getBigText(data));
+        bigTextStyle.bigText(helper.getBigText(data));
         builder.setStyle(bigTextStyle);
     }
 }

@@ -1,9 +1,9 @@
 package com.melrerel.internal.push.notification;
 
 import android.content.Context;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
-import com.melrerel.internal.SdkConfig;
+import com.melrerel.internal.Configuration;
 import com.melrerel.internal.logger.Logger;
 import com.melrerel.internal.logger.LoggerFactory;
 import com.melrerel.internal.push.NotificationCreatorFactory;
@@ -16,18 +16,18 @@ import com.melrerel.push.PushData;
  */
 public class DefaultNotificationCreatorFactory implements NotificationCreatorFactory {
 
-    private static Logger logger = LoggerFactory.getSilentLogger();
+    private static Logger logger = LoggerFactory.getDevLogger();
     private final Context context;
     private final NotificationCreator defaultCreator;
 
     /**
-     * A creator supplied in SdkConfig takes precedence. Otherwise one is built here once and
+     * A creator supplied in the Configuration takes precedence. Otherwise one is built here once and
      * reused for every push. config must not be null.
      */
-    public DefaultNotificationCreatorFactory(Context context, SdkConfig config) {
+    public DefaultNotificationCreatorFactory(Context context, Configuration config) {
         this.context = context;
-        if (config.notificationCreator != null) {
-            defaultCreator = config.notificationCreator;
+        if (config.customNotificationCreator != null) {
+            defaultCreator = config.customNotificationCreator;
         } else {
             defaultCreator = createDefaultCreator();
         }
@@ -41,16 +41,16 @@ public class DefaultNotificationCreatorFactory implements NotificationCreatorFac
 	@Override
 	public NotificationCreator getRichNotificationCreator(PushData data) {
 		// data.type must not be null, or equals() throws. IMAGE, VIDEO and GIF get a
-		// RichPushNotification and MUSIC gets a RichPushDispatcher. A new instance is created on
-		// each call. Any other type falls back to the shared default creator.
+		// VideoNotificationCreatorCompat and MUSIC gets a MusicPlayerNotificationCreatorCompat. A new
+		// instance is created on each call. Any other type falls back to the shared default creator.
 		if(data.type.equals(RichType.IMAGE.getValue()))
-			return new RichPushNotification(context);
+			return new VideoNotificationCreatorCompat(context);
 		if(data.type.equals(RichType.VIDEO.getValue()))
-			return new RichPushNotification(context);
+			return new VideoNotificationCreatorCompat(context);
 		if(data.type.equals(RichType.GIF.getValue()))
-			return new RichPushNotification(context);
+			return new VideoNotificationCreatorCompat(context);
 		if(data.type.equals(RichType.MUSIC.getValue()))
-			return new RichPushDispatcher(context);
+			return new MusicPlayerNotificationCreatorCompat(context);
 		return getDefaultNotificationCreator();
 	}
 

@@ -5,10 +5,10 @@ import android.app.Notification;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Build;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import com.melrerel.internal.push.NotificationCallback;
-import com.melrerel.internal.util.NotificationChannelUtil;
+import com.melrerel.internal.util.Constants;
 import com.melrerel.push.PushData;
 
 /**
@@ -17,7 +17,7 @@ import com.melrerel.push.PushData;
  */
 @Deprecated
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-public class LegacyNotificationCreator extends BaseNotification {
+public class LegacyNotificationCreator extends BaseNotificationCreator {
 
 	public LegacyNotificationCreator(Context context) {
 		super(context);
@@ -29,17 +29,17 @@ public class LegacyNotificationCreator extends BaseNotification {
      */
     protected NotificationCompat.Builder createBuilder(PushData data) {
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationChannelUtil.getChannelId(context, data.sound));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, Constants.getChennal(context, data.sound));
 
-        builder.setContentTitle(notificationHelper.getTitle(data))
-                .setSmallIcon(notificationHelper.getAppIcon())
+        builder.setContentTitle(helper.getTitle(data))
+                .setSmallIcon(helper.getAppIcon())
                 .setContentText(data.alert);
-        Bitmap bitmap = notificationHelper.getLargeIcon();
+        Bitmap bitmap = helper.getLargeIcon();
         if(bitmap != null) {
             builder.setLargeIcon(bitmap);
         }
-        builder.setSound(notificationHelper.getSoundResourceUri(data.sound));
-        builder.setDefaults(notificationHelper.getDefaults(data.sound));
+        builder.setSound(helper.getSoundResourceUri(data.sound));
+        builder.setDefaults(helper.getDefaults(data.sound));
         return builder;
     }
 
@@ -47,7 +47,7 @@ public class LegacyNotificationCreator extends BaseNotification {
 	public Notification createNotification(PushData data) {
         // getNotification() is the deprecated alias of build() on NotificationCompat.Builder.
         Notification notification = createBuilder(data).getNotification();
-        notification.icon = notificationHelper.getNotificationIcon();
+        notification.icon = helper.getNotificationIcon();
         return notification;
 	}
 

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.support.annotation.NonNull;
-import android.support.v4.app.JobIntentService;
+import androidx.annotation.NonNull;
+import androidx.core.app.JobIntentService;
 
 import com.melrerel.internal.logger.Logger;
 import com.melrerel.internal.logger.LoggerFactory;
@@ -20,7 +20,7 @@ import java.io.IOException;
 public class AudioPlayerJobIntentService extends JobIntentService implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener {
 
     final String tag = "AudioPlayerService";
-    Logger logger = LoggerFactory.getDebugLogger();
+    Logger logger = LoggerFactory.getDevLogger();
     static Uri mediaUri = null;
     static final int jobId = 1000;
     static MediaPlayer mediaPlayer;

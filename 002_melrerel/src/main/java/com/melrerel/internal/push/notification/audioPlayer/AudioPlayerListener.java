@@ -8,7 +8,7 @@ import android.net.Uri;
 
 import com.melrerel.internal.logger.Logger;
 import com.melrerel.internal.logger.LoggerFactory;
-import com.melrerel.internal.push.notification.RichPushDispatcher;
+import com.melrerel.internal.push.notification.MusicPlayerNotificationCreatorCompat;
 import com.melrerel.push.PushData;
 
 /**
@@ -20,7 +20,7 @@ public class AudioPlayerListener extends BroadcastReceiver {
     private static final String TAG = "AudioPlayerListener";
     private PushData pushData;
     private Context context;
-    Logger logger = LoggerFactory.getDebugLogger();
+    Logger logger = LoggerFactory.getDevLogger();
 
 
     @Override
@@ -82,8 +82,8 @@ public class AudioPlayerListener extends BroadcastReceiver {
     private void forwardRichAction(PushData pushData, String action) {
 
         if (pushData.type != null) {
-            RichPushDispatcher handler = new RichPushDispatcher(context);
-            handler.handleAction(action, pushData, context);
+            MusicPlayerNotificationCreatorCompat handler = new MusicPlayerNotificationCreatorCompat(context);
+            handler.updateNotification(action, pushData, context);
         }
     }
 }
