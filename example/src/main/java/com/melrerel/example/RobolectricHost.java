@@ -23,9 +23,10 @@ public final class RobolectricHost {
     private RobolectricHost() {
     }
 
-    /** Gives the device its id and lets bindService reach a created MelrerelService. */
+    /** Gives the device its id and the app its version name, and lets bindService reach a created MelrerelService. */
     public static void boot(Application app) {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
         MelrerelService service = Robolectric.setupService(MelrerelService.class);
         ComponentName name = new ComponentName(app, MelrerelService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent(app, MelrerelService.class)));

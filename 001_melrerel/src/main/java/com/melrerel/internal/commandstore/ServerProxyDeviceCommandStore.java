@@ -129,6 +129,11 @@ public class ServerProxyDeviceCommandStore implements SnapshotCommandStore<Devic
         @Override
         public void run()
         {
+            if (!isReady())
+            {
+                return;
+            }
+
             // The isEmpty check and the null poll check both end the worker without scheduling
             // another one.
             if (commandsWaitingToSendQueue.isEmpty())
@@ -158,6 +163,7 @@ public class ServerProxyDeviceCommandStore implements SnapshotCommandStore<Devic
             if (command.alreadyAppliedToState(currentServerState))
             {
                 devLog.d("Command", command, "will not change state, ignore it");
+                processCommands();
                 return;
             }
 

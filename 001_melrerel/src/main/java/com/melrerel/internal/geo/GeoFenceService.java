@@ -153,6 +153,7 @@ public class GeoFenceService extends JobIntentService implements
         if (BOOT_COMPLETE.equals(action)) {
             Log.i("", "send boot completed");
             if (SharedPreferenceUtil.getInstance(this).getGeofenceStarted()) {
+                monitorRegions(SharedPreferenceUtil.getInstance(this).getRegionsList());
                 getRegions();
             }
         } else {

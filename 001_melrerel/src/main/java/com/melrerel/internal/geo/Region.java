@@ -28,7 +28,7 @@ public class Region {
    public final long duration;
    public final long durationFrom;
    public final long durationTo;
-   private final Logger log = LoggerFactory.getLogger();
+   private final transient Logger log = LoggerFactory.getLogger();
 
    /**
     * Constructor

@@ -221,7 +221,7 @@ public class NativeInAppEventService extends InApp {
         // Every action first dismisses the dialog with false as the last argument. The close icon
         // and the back key pass true there instead.
         if (apxAction.equalsIgnoreCase("landingPage")) {
-            dismissModalDialog(ctx, templateId, trigger, "user_dismissed", null, false);
+            dismissMessage(ctx, dialogView, templateId, trigger);
             if (openInApp) { //open in app
                 if (!TextUtils.isEmpty(link)) {
                     InAppUtil.reportInappEvents(ctx, templateId, trigger, "ia_message_landing_page_internal", UiUtils.getMessageVisibleTimeStamp(displayTimeModal, dismissalTimeModal), null,link);
@@ -240,7 +240,7 @@ public class NativeInAppEventService extends InApp {
                 }
             }
         } else if (apxAction.equalsIgnoreCase("appStore")) {
-            dismissModalDialog(ctx, templateId, trigger, "user_dismissed", null, false);
+            dismissMessage(ctx, dialogView, templateId, trigger);
             // link is used as an app package id. The market scheme is tried first, and the Play
             // Store web page is the fallback when no activity handles market URIs.
             try {
@@ -252,7 +252,7 @@ public class NativeInAppEventService extends InApp {
             }
             InAppUtil.reportInappEvents(ctx, templateId, trigger, "ia_message_app_store", UiUtils.getMessageVisibleTimeStamp(displayTimeModal, dismissalTimeModal), null, link);
         } else if (apxAction.equalsIgnoreCase("deepLink")) {
-            dismissModalDialog(ctx, templateId, trigger, "user_dismissed", null, false);
+            dismissMessage(ctx, dialogView, templateId, trigger);
             if (!TextUtils.isEmpty(link)) {
                 devLog.d("DEEPLINK : Hence pass the link to client App = " + link);
                 // The client app receives this custom action with an apx URI that carries the
@@ -272,6 +272,17 @@ public class NativeInAppEventService extends InApp {
         }
     }
 
+
+    /**
+     * Closes the message a button sits on, without statistics (the action reports its own). A
+     * banner is a window of its own and is removed as well.
+     */
+    private void dismissMessage(Activity ctx, View dialogView, int templateId, String trigger) {
+        dismissModalDialog(ctx, templateId, trigger, "user_dismissed", null, false);
+        if (dialogView.findViewById(R.id.relativeLeyout) != null) {
+            dismissBanner(ctx, dialogView, (WindowManager) ctx.getBaseContext().getSystemService(Context.WINDOW_SERVICE), templateId, trigger, "user_dismissed", null, false, "ia_message_dismissal");
+        }
+    }
 
     private void initNativeModalDialog(View dialogView, Activity ctx, final Message message, float height) {
         RelativeLayout constraintLayout = dialogView.findViewById(R.id.inAppContainer);
@@ -470,6 +481,7 @@ public class NativeInAppEventService extends InApp {
                             Melrerel.instance().triggerStatistcs(context,UiUtils.getInAppStatisticsRequestObject(nativeInAppMessages.get(i).getTemplateId(), nativeInAppMessages.get(i).getEventId(), "ia_message_not_displayed", null, "session_interrupted_error", null));
                         }
                         nativeInAppMessages.clear();
+                        removeMessageFromWebMessagesList(templateId, eventId, isSendStats);
                     } else { //Trigger the next message
                         if (isNotNativeListEmpty()) {
                             removeNativeMessage(templateId);

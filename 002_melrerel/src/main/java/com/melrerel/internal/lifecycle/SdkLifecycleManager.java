@@ -110,8 +110,7 @@ public class SdkLifecycleManager implements ApplicationLifecycleTracker.Consumer
     }
 
     private void postUpdateEvent(SdkLifecycleContext event) {
-        // Persists the current time before posting. The in-memory lastUpdateTime is not changed
-        // here.
+        // Persists the current time before posting.
         saveUpdateTime();
 
         eventBus.postEvent(EVENT_COMPONENTS_SHOULD_UPDATE, event);
@@ -122,6 +121,7 @@ public class SdkLifecycleManager implements ApplicationLifecycleTracker.Consumer
     private void saveUpdateTime() {
         long timeInMillis = Calendar.getInstance().getTimeInMillis();
 
+        lastUpdateTime = timeInMillis;
         persistence.save(LAST_UPDATE_KEY, timeInMillis);
     }
 

@@ -45,9 +45,9 @@ public class EventRequestFactory extends MelrerelApiNetworkBaseRequestFactory<Ev
             case InternalEventFactory.DEACTIVATION_EVENT:
                 concreteFactory =  new DeActivationRequestFactory(baseUrl, sdkKey, deviceId);
                 break;
-            // Push-open shares the default branch, so it gets DecisionRequestFactory and a null
-            // request.
             case InternalEventFactory.PUSH_OPEN:
+                concreteFactory =  new PushOpenRequestFactory(baseUrl, sdkKey, deviceId);
+                break;
             default:
                 concreteFactory =  new DecisionRequestFactory(baseUrl, sdkKey, deviceId);
                 break;

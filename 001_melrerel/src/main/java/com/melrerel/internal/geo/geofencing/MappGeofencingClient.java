@@ -94,8 +94,9 @@ public class MappGeofencingClient {
         // instance. That lets removeGeofences in a later instance remove fences added by an
         // earlier one.
         Intent intent = new Intent(context, GeofenceBroadcastReceiver.class);
-        // Above API 30 a mutability flag is required, so the immutable flag is used there.
-        geofencePendingIntent = PendingIntent.getBroadcast(context, 102, intent, Build.VERSION.SDK_INT > 30 ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+        // Above API 30 a mutability flag is required; Play services fills in the transition, so
+        // the intent is mutable there.
+        geofencePendingIntent = PendingIntent.getBroadcast(context, 102, intent, Build.VERSION.SDK_INT > 30 ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 
         sharedPreferenceUtil = SharedPreferenceUtil.getInstance(context);
 

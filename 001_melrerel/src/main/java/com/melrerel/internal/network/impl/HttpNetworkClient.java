@@ -17,6 +17,7 @@ import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -133,7 +134,13 @@ public class HttpNetworkClient implements NetworkClient {
         if (encoding == null) {
             encoding = Charset.defaultCharset().displayName();
         }
-        BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), encoding), BUFFER_SIZE);
+        // An error status has its body on the error stream; getInputStream would throw instead.
+        InputStream stream = urlConnection.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST
+                ? urlConnection.getErrorStream() : urlConnection.getInputStream();
+        if (stream == null) {
+            return "";
+        }
+        BufferedReader reader = new BufferedReader(new InputStreamReader(stream, encoding), BUFFER_SIZE);
         StringBuilder stringBuilder = new StringBuilder();
         char[] buffer = new char[BUFFER_SIZE];
         int charsRead;
