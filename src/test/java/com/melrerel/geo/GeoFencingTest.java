@@ -34,6 +34,7 @@ public class GeoFencingTest extends GeoTest {
         int before = backend.received("get_regions").size();
 
         assertTrue(Melrerel.instance().startGeoFencing());
+        assertTrue(waitFor(() -> !SystemJobs.enqueued.isEmpty()));
         assertEquals(GeoFenceService.class.getName(), SystemJobs.enqueued.get(0).job.getService().getClassName());
         SystemJobs.runAll();
 

@@ -1,3 +1,4 @@
+// Test stand-in of Google Play services location (no Play services app answers under Robolectric); test code, not the SDK.
 package com.melrerel.geo;
 
 import android.app.PendingIntent;

@@ -1,3 +1,4 @@
+// Test stand-in of the system PackageManager's runtime-permission answers for the app itself; test code, not the SDK.
 package com.melrerel.geo;
 
 import android.os.Process;

@@ -1,3 +1,4 @@
+// Test stand-in of the system JobScheduler running JobIntentService work, which Robolectric drops; test code, not the SDK.
 package com.melrerel.geo;
 
 import android.app.Service;

@@ -470,7 +470,9 @@ public final class FcmRender {
         intent.putExtra("com.melrerel.internal.push.notification.AudioPlayer.PUSH_DATA", pushData);
         intent.putExtra("com.melrerel.internal.push.notification.AudioPlayer.PLAYER_ACTION",
                 "com.melrerel.internal.push.notification.AudioPlayer.DISMISS_NOTIFICATION");
-        appContext.sendBroadcast(intent);
+        // Handled at once: a broadcast would arrive after the new player notification (same id
+        // 1100) is posted, and cancel it.
+        new AudioPlayerListener().onReceive(appContext, intent);
     }
 
     private void logRemoteMessage(RemoteMessage rm) {

@@ -340,9 +340,9 @@ public class PushOpenIntentService extends IntentService {
         PushData pushData = intent.getParcelableExtra(PUSH_MESSAGE_DATA);
         if (intent.hasExtra(KEY_NUMBER)) {
             return intent.getIntExtra(KEY_NUMBER, -1);
-        } else if (!RichType.IMAGE.getValue().equals(pushData.type) && pushData.buttonList.size() > 0) {
+        } else if (!RichType.IMAGE.getValue().equals(pushData.type) && pushData.buttonList != null && pushData.buttonList.size() > 0) {
             return BUTTON3;
-        } else if (!RichType.IMAGE.getValue().equals(pushData.type) && pushData.buttonList.size() == 0) {
+        } else if (!RichType.IMAGE.getValue().equals(pushData.type) && (pushData.buttonList == null || pushData.buttonList.size() == 0)) {
             if (action.equals("Play")) {
                 return BUTTON1;
             } else {
