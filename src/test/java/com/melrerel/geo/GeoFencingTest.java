@@ -23,6 +23,7 @@ import org.junit.Test;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Issue 10: the geofencing jobs, through the started SDK. */
 public class GeoFencingTest extends GeoTest {
@@ -38,7 +39,8 @@ public class GeoFencingTest extends GeoTest {
         assertEquals(GeoFenceService.class.getName(), SystemJobs.enqueued.get(0).job.getService().getClassName());
         SystemJobs.runAll();
 
-        assertTrue(waitFor(() -> PlayServicesStandIn.added.size() == 1 && prefs.getRegionsList().size() == 2));
+        assertTrue(waitFor(() -> PlayServicesStandIn.added.size() == 1 && prefs.getRegionsList().size() == 2
+                && prefs.getRegionStatusDate(-1L) != -1L));
         List<JsonObject> asked = sent("get_regions", before);
         assertEquals(1, asked.size());
         assertEquals("52.52", asked.get(0).get("latitude").getAsString());
@@ -63,7 +65,9 @@ public class GeoFencingTest extends GeoTest {
 
         assertTrue(SystemJobs.enqueued.isEmpty());
         assertFalse(prefs.getGeofenceStarted());
-        assertTrue(waitFor(() -> Melrerel.instance().isReady()));
+        AtomicBoolean started = new AtomicBoolean(); // isReady alone may still answer from the first start's state
+        Melrerel.instance().addInitListener((success, error) -> started.set(success));
+        assertTrue(waitFor(() -> started.get() && Melrerel.instance().isReady()));
     }
 
     @Test
@@ -74,7 +78,7 @@ public class GeoFencingTest extends GeoTest {
 
         PlayServicesStandIn.sendTransition(app, "42", Geofence.GEOFENCE_TRANSITION_ENTER, here);
         fireAlarms();
-        assertTrue(waitFor(() -> sent("region_status", before).size() == 1));
+        assertTrue(waitFor(() -> sent("region_status", before).size() == 1 && Boolean.TRUE.equals(prefs.getRegionStatusMap().get("42"))));
         PlayServicesStandIn.sendTransition(app, "42", Geofence.GEOFENCE_TRANSITION_EXIT, here);
         fireAlarms();
         assertTrue(waitFor(() -> sent("region_status", before).size() == 2));
@@ -111,13 +115,15 @@ public class GeoFencingTest extends GeoTest {
     public void afterRebootTheStoredGeofencesAreRequestedAgain() throws Exception {
         startGeoFencing(BERLIN, HAMBURG);
         PlayServicesStandIn.added.clear(); // a reboot: Play services holds no geofences
+        long stored = prefs.getRegionStatusDate(-1L);
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(GeoFenceService.BOOT_COMPLETE, SystemJobs.enqueued.get(0).intent.getAction());
         SystemJobs.runAll();
 
-        assertTrue(waitFor(() -> PlayServicesStandIn.addedIds().containsAll(List.of("42", "43"))));
+        assertTrue(waitFor(() -> PlayServicesStandIn.addedIds().containsAll(List.of("42", "43"))
+                && prefs.getRegionStatusDate(-1L) > stored)); // and the regions fetched again are stored
         assertEquals(2, prefs.getRegionsList().size());
     }
 

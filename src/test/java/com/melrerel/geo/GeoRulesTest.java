@@ -37,7 +37,7 @@ public class GeoRulesTest extends GeoTest {
         backend.putRegions(regions(BERLIN, NO_RADIUS, HAMBURG));
         assertTrue(Melrerel.instance().startGeoFencing());
         SystemJobs.runAll();
-        assertTrue(waitFor(() -> prefs.getRegionsList().size() == 2));
+        assertTrue(waitFor(() -> prefs.getRegionsList().size() == 2 && prefs.getRegionStatusDate(-1L) != -1L));
 
         assertEquals(List.of("42", "43"), PlayServicesStandIn.addedIds()); // an entry missing a key is left out
         GeofencingRequest request = PlayServicesStandIn.added.get(0).request;
@@ -60,7 +60,7 @@ public class GeoRulesTest extends GeoTest {
         backend.putRegions(regions(BERLIN, HAMBURG));
         Melrerel.instance().startGeoFencing();
         SystemJobs.runAll();
-        assertTrue(waitFor(() -> prefs.getRegionsList().size() == 2));
+        assertTrue(waitFor(() -> prefs.getRegionsList().size() == 2 && prefs.getRegionStatusDate(-1L) != -1L));
         int firstVersion = prefs.getRegionsVersion(0);
         int asked = backend.received("get_regions").size();
         backend.putRegions(regions(HAMBURG, MUNICH));
@@ -68,10 +68,12 @@ public class GeoRulesTest extends GeoTest {
         assertTrue(Melrerel.instance().startGeoFencing()); // regions fetched less than a minute ago
         assertTrue(SystemJobs.enqueued.isEmpty());
 
-        prefs.setRegionUpdatedDate(System.currentTimeMillis() - 61_000);
+        long stale = System.currentTimeMillis() - 61_000;
+        prefs.setRegionUpdatedDate(stale);
         assertTrue(Melrerel.instance().startGeoFencing());
         SystemJobs.runAll();
-        assertTrue(waitFor(() -> prefs.getRegionsVersion(0) == firstVersion + 1 && prefs.getRegionsList().size() == 2));
+        assertTrue(waitFor(() -> prefs.getRegionsVersion(0) == firstVersion + 1 && prefs.getRegionsList().size() == 2
+                && prefs.getRegionStatusDate(-1L) > stale));
 
         assertEquals(String.valueOf(firstVersion), sent("get_regions", asked).get(0).get("version").getAsString());
         assertEquals(List.of(List.of("42")), PlayServicesStandIn.removed);
@@ -85,6 +87,7 @@ public class GeoRulesTest extends GeoTest {
         int before = backend.received("region_status").size();
 
         transition(Geofence.GEOFENCE_TRANSITION_EXIT); // no enter before: nothing to report
+        assertTrue(waitFor(() -> Boolean.FALSE.equals(prefs.getRegionStatusMap().get("42"))));
         transition(Geofence.GEOFENCE_TRANSITION_DWELL);
         assertTrue(shadowOf(alarmManager()).getScheduledAlarms().isEmpty());
 
@@ -97,7 +100,8 @@ public class GeoRulesTest extends GeoTest {
 
         transition(Geofence.GEOFENCE_TRANSITION_EXIT);
         fireAlarms();
-        assertTrue(waitFor(() -> sent("region_status", before).size() == 2 && prefs.getRegionStatusMapID().get("42").isEmpty()));
+        assertTrue(waitFor(() -> sent("region_status", before).size() == 2 && "".equals(prefs.getRegionStatusMapID().get("42"))
+                && Boolean.FALSE.equals(prefs.getRegionStatusMap().get("42"))));
         transition(Geofence.GEOFENCE_TRANSITION_ENTER);
         fireAlarms();
         assertTrue(waitFor(() -> sent("region_status", before).size() == 3));
@@ -149,6 +153,7 @@ public class GeoRulesTest extends GeoTest {
         transition(Geofence.GEOFENCE_TRANSITION_EXIT);
         transition(Geofence.GEOFENCE_TRANSITION_ENTER);
         transition(Geofence.GEOFENCE_TRANSITION_ENTER);
+        assertTrue(waitFor(() -> sent("region_status", before).size() >= 1)); // each report is its own job: the exit's may not overtake
         transition(Geofence.GEOFENCE_TRANSITION_EXIT);
 
         assertTrue(waitFor(() -> sent("region_status", before).size() >= 2));

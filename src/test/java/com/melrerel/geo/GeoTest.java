@@ -85,14 +85,15 @@ public abstract class GeoTest extends SdkTest {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
     }
 
-    /** Starts geofencing (permission granted) with these regions at the backend, until they are monitored. */
+    /** Starts geofencing (permission granted) with these regions at the backend, until they are monitored and
+     * stored (the update date is the service's last write). */
     protected void startGeoFencing(String... regions) throws Exception {
         grantLocation();
         backend.putRegions(regions(regions));
         assertTrue(Melrerel.instance().startGeoFencing());
         SystemJobs.runAll();
         assertTrue(waitFor(() -> PlayServicesStandIn.addedIds().size() == regions.length
-                && prefs.getRegionsList().size() == regions.length));
+                && prefs.getRegionsList().size() == regions.length && prefs.getRegionStatusDate(-1L) != -1L));
     }
 
     /** Location permission revoked, as the user does in the settings. */

@@ -91,7 +91,8 @@ public class CommandRulesTest extends SdkTest {
 
         MelrerelServiceAdapter firstAdapter = MelrerelServiceAdapter.getInstance();
         Melrerel.engage(app, options());
-        assertTrue(waitFor(() -> MelrerelServiceAdapter.getInstance() != firstAdapter && ComponentCapture.component != first));
+        assertTrue(waitFor(() -> MelrerelServiceAdapter.getInstance() != firstAdapter && ComponentCapture.component != first
+                && Melrerel.instance().isReady()));
 
         String key = Melrerel.instance().getDeviceInfo().id;
         assertTrue("all sent", waitFor(() -> backend.device(key).getAsJsonObject("attributes").has("replay_last")));

@@ -199,10 +199,10 @@ public class ServerProxyDeviceCommandStore implements SnapshotCommandStore<Devic
             readyState.setState(Status.CURRENTLY_HANDLING_NETWORK_REQUEST);
 
             long requestId = networkManager.sendRequest(request, ResolutionStrategiesFactory.getDefaultResolutionStrategy(), sslSocketFactory);
-            subscribeToNetworkResponse(requestId);
             // Stored by request id so the response listener can find the command; this list is the
             // one replayed on load.
             currentRunningCommandsList.add(requestId, command);
+            subscribeToNetworkResponse(requestId);
 
             devLog.d("Sent command", requestId, command);
         }

@@ -2,11 +2,13 @@ package com.melrerel.internal.eventbus;
 
 import com.melrerel.internal.logger.Logger;
 import com.melrerel.internal.logger.LoggerFactory;
+import com.melrerel.internal.network.NetworkManager;
 import com.melrerel.internal.util.NamedThreadsFactory;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -24,6 +26,11 @@ public class SimpleEventBus implements EventBus {
      */
     private class Subscriber<T> {
         WeakReference<EventListener<T>> reference;
+        /**
+         * Set for a request's answer: its requester may be held by nothing else (a finished job, a
+         * short-lived client), so it is held until the answer is delivered.
+         */
+        EventListener<T> awaitingAnswer;
 
         private Subscriber(EventListener<T> listener) {
             this.reference = new WeakReference<>(listener);
@@ -46,6 +53,7 @@ public class SimpleEventBus implements EventBus {
                         throw new IllegalArgumentException("Listener cannot be null");
                     }
                     listener.onEvent(key, event);
+                    awaitingAnswer = null;
                 }
             });
 
@@ -86,6 +94,17 @@ public class SimpleEventBus implements EventBus {
     private final Logger devLog = LoggerFactory.getDevLogger();
 
     private HashMap<String, EventSubscribers<?>> eventListeners = new HashMap<>();
+    /**
+     * A request's response (or failure) posted before its requester subscribed: the requester
+     * learns the request id, and so the key, only once sendRequest has returned. Handed over on
+     * subscribe; the newest 100 are kept, as responses nobody asks for (fire-and-forget) come here too.
+     */
+    private final Map<String, Object> earlyResponses = new LinkedHashMap<String, Object>() {
+        @Override
+        protected boolean removeEldestEntry(Map.Entry<String, Object> eldest) {
+            return size() > 100;
+        }
+    };
     private ExecutorService eventExecutors;
 
     public SimpleEventBus() {
@@ -100,7 +119,7 @@ public class SimpleEventBus implements EventBus {
      */
     @Override
     @SuppressWarnings("unchecked")
-    public <T> void subscribe(EventListener<T> eventListener, String eventName, Class<T> eventArgsType) {
+    public synchronized <T> void subscribe(final EventListener<T> eventListener, final String eventName, Class<T> eventArgsType) {
         EventSubscribers<T> specificEventListeners = getEventListeners(eventName);
 
         if (specificEventListeners == null) {
@@ -111,7 +130,15 @@ public class SimpleEventBus implements EventBus {
 
         // Re-subscribing the same listener replaces its entry. A different listener with an equal
         // hashCode also replaces it.
-        addListener(specificEventListeners, new Subscriber<T>(eventListener));
+        Subscriber<T> subscriber = new Subscriber<T>(eventListener);
+        if (eventName.startsWith(NetworkManager.EVENT_PREFIX)) subscriber.awaitingAnswer = eventListener;
+        addListener(specificEventListeners, subscriber);
+        final Object early = earlyResponses.remove(eventName);
+        if (early instanceof Exception) {
+            eventExecutors.submit(() -> eventListener.onException(eventName, (Exception) early));
+        } else if (early != null) {
+            subscriber.onEvent(eventName, (T) early);
+        }
     }
 
     /**
@@ -120,7 +147,7 @@ public class SimpleEventBus implements EventBus {
      */
     @Override
     @SuppressWarnings("unchecked")
-    public <T> void unsubscribe(EventListener<T> eventListeners, String eventName) {
+    public synchronized <T> void unsubscribe(EventListener<T> eventListeners, String eventName) {
         EventSubscribers<T> specificEventListeners = getEventListeners(eventName);
         if (specificEventListeners == null) return;
         specificEventListeners.listeners.remove(eventListeners.hashCode());
@@ -130,7 +157,7 @@ public class SimpleEventBus implements EventBus {
     @Override
     public <T> void postEvent(String eventName, T eventArgs) {
         devLog.d("Posting event", eventName, eventArgs);
-        EventSubscribers<T> specificEventListeners = getEventListeners(eventName);
+        EventSubscribers<T> specificEventListeners = getEventListenersOrKeepResponse(eventName, eventArgs);
         if (specificEventListeners == null || specificEventListeners.listeners.size() == 0) {
             devLog.i("no listeners for event: " + eventName);
             return;
@@ -154,7 +181,7 @@ public class SimpleEventBus implements EventBus {
     @SuppressWarnings("unchecked")
     public void postException(String eventName, Exception exception) {
         devLog.d("Posting exception", eventName, exception);
-        EventSubscribers<Object> specificEventListeners = getEventListeners(eventName);
+        EventSubscribers<Object> specificEventListeners = getEventListenersOrKeepResponse(eventName, exception);
         if (specificEventListeners == null || specificEventListeners.listeners.size() == 0) {
             devLog.i("no listeners for event: " + eventName);
             return;
@@ -169,6 +196,7 @@ public class SimpleEventBus implements EventBus {
                 continue;
             }
             listener.onException(eventName, exception);
+            sub.awaitingAnswer = null;
         }
     }
 
@@ -178,6 +206,16 @@ public class SimpleEventBus implements EventBus {
         return specificEventListeners;
     }
 
+
+    /** The key's subscribers; while it has none, a response is kept for its requester. */
+    private synchronized <T> EventSubscribers<T> getEventListenersOrKeepResponse(String eventName, Object event) {
+        EventSubscribers<T> specificEventListeners = getEventListeners(eventName);
+        if ((specificEventListeners == null || specificEventListeners.listeners.isEmpty())
+                && eventName.startsWith(NetworkManager.EVENT_PREFIX)) {
+            earlyResponses.put(eventName, event);
+        }
+        return specificEventListeners;
+    }
 
     private <T> EventSubscribers<T> addListenersEntry(String eventName, Class<T> eventArgsType) {
         EventSubscribers<T> specificEventListeners = new EventSubscribers<>(eventArgsType);

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.melrerel.MappIntelligenceListener;
 
 /**
- * Sends SDK data to Mapp Intelligence as a broadcast: the action is
+ * Sends SDK data to the analytics integration as a broadcast: the action is
  * {@link MappIntelligenceListener#MappToWebtrekk}, the type tells what is sent and the value
  * travels in the {@link MappIntelligenceListener#INTELLIGENCE_DATA} extra.
  */
