@@ -7,6 +7,7 @@ import com.melrerel.GetCustomAttributesCallback;
 import com.melrerel.Melrerel;
 import com.melrerel.RequestStatus;
 import com.melrerel.SdkTest;
+import com.melrerel.analytics.Event;
 import com.melrerel.internal.api.event.InternalEventFactory;
 import com.melrerel.push.fcm.MappMessagingService;
 
@@ -160,5 +161,15 @@ public class ProfileJobsTest extends SdkTest {
         List<JsonObject> pushOpens = backend.received("push_open");
         assertEquals(1, pushOpens.size());
         assertEquals("4711", pushOpens.get(0).getAsJsonObject("actions").getAsJsonObject("push_open").get("id").getAsString());
+    }
+
+    /** An event name the SDK builds no request for leaves the queue; the next event still goes out. */
+    @Test
+    public void anEventWithoutARequestDoesNotHoldUpTheNext() {
+        Melrerel sdk = Melrerel.instance();
+        assertEquals(RequestStatus.SUCCESS, sdk.reportEvent(new Event("purchase", Map.of("sku", "42"))));
+        sdk.reportEvent(InternalEventFactory.createDeactivationEvent(17));
+
+        assertTrue(waitFor(() -> serverDevice().get("events").toString().contains("\"timeSpent\":\"17\"")));
     }
 }

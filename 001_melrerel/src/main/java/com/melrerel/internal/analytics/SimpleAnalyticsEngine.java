@@ -222,6 +222,12 @@ public class SimpleAnalyticsEngine implements Analytics{
             Event event = getEventToSend();
             devLog.d("sending event", event);
             NetworkRequest request = getRequestForEvent(event);
+            if (request == null) {
+                // The factory builds no request for this event: it leaves the queue and the next goes.
+                removeEventFromQueue();
+                continueSendingEvents();
+                return;
+            }
             sendRequest(request);
         }
 
