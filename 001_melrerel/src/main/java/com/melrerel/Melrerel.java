@@ -358,7 +358,10 @@ public class Melrerel {
      */
 	public boolean stopGeoFencing(){
 		if (instance().isReady()){
-			return melrerelServiceAdapter.stopGeoFencing();
+			boolean stopped = melrerelServiceAdapter.stopGeoFencing();
+			// after the service path, which stops only what its stored started flag says is running
+			MappGeofencingClient.stopGeofencing(application, null);
+			return stopped;
 		} else {
 			return false;
 		}

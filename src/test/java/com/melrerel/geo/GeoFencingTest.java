@@ -102,7 +102,7 @@ public class GeoFencingTest extends GeoTest {
         assertTrue(Melrerel.instance().stopGeoFencing());
         SystemJobs.runAll();
 
-        assertEquals(List.of(PlayServicesStandIn.added.get(0).pendingIntent), PlayServicesStandIn.removed);
+        assertTrue(PlayServicesStandIn.removed.contains(PlayServicesStandIn.added.get(0).pendingIntent));
         assertTrue(prefs.getRegionsList().isEmpty());
         assertFalse(prefs.getGeofenceStarted());
         PlayServicesStandIn.sendTransition(app, "42", Geofence.GEOFENCE_TRANSITION_ENTER, PlayServicesStandIn.location(52.52, 13.40));
@@ -151,6 +151,11 @@ public class GeoFencingTest extends GeoTest {
         assertEquals("43", enter.get("region_id").getAsString());
         assertEquals("0", enter.get("event_type").getAsString());
         assertEquals("53.55", enter.get("latitude").getAsString());
+
+        assertTrue(Melrerel.instance().stopGeoFencing()); // ends what this start began too
+        assertEquals(List.of(geofenceIntent, geofenceIntent), PlayServicesStandIn.removed);
+        assertEquals(PlayServicesStandIn.locationUpdates, PlayServicesStandIn.locationUpdatesRemoved);
+        assertFalse(prefs.getGeofenceStarted());
     }
 
     private static String target(PendingIntent pendingIntent) {
