@@ -12,13 +12,10 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 
-import androidx.work.Configuration;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
-
 import com.google.gson.JsonObject;
 import com.melrerel.Melrerel;
 import com.melrerel.SdkTest;
+import com.melrerel.example.ExampleManifest;
 import com.melrerel.internal.util.SharedPreferenceUtil;
 
 import org.junit.Before;
@@ -57,7 +54,7 @@ public abstract class GeoTest extends SdkTest {
         prefs.setRegionStatus(new HashMap<>());
         prefs.setRegionStatusID(new HashMap<>());
         validatedNetwork();
-        workManager();
+        ExampleManifest.workManager(app);
     }
 
     /** The device's network is validated (reaches the internet), as WorkManager's CONNECTED constraint asks from API 26. */
@@ -67,17 +64,6 @@ public abstract class GeoTest extends SdkTest {
         NetworkCapabilities capabilities = connectivity.getNetworkCapabilities(network);
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(connectivity).setNetworkCapabilities(network, capabilities);
-    }
-
-    /**
-     * The host's part that the work-runtime AAR's merged manifest does in an app: WorkManager
-     * initialized at start (here per test, with its jobs run at once and an in-memory database).
-     */
-    private void workManager() {
-        Configuration configuration = new Configuration.Builder()
-                .setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration,
-                new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
     }
 
     protected void grantLocation() {

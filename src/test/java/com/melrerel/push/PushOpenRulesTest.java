@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.melrerel.MelrerelOptions;
+import com.melrerel.example.ExampleManifest;
 
 import org.junit.Test;
 
@@ -85,7 +86,7 @@ public class PushOpenRulesTest extends PushSdkTest {
 
     @Test
     public void targetNoAppHandlesOpensTheApp() throws Exception {
-        ComponentName launcher = addLauncher();
+        ComponentName launcher = ExampleManifest.launcher(app);
         receive("p", "4809", "alert", "Offer", "apx_dpl", "shop/offer");
 
         fire(awaitNotification(4809).contentIntent);
@@ -97,7 +98,7 @@ public class PushOpenRulesTest extends PushSdkTest {
     @Test
     public void destructiveButtonDismissesWithoutOpening() throws Exception {
         awaitCategories();
-        addLauncher();
+        ExampleManifest.launcher(app);
         receive("p", "4810", "alert", "Like it?", "category", "yesno", "buttons", BUTTONS);
 
         fire(awaitNotification(4810).actions[1].actionIntent);

@@ -244,14 +244,6 @@ public abstract class PushSdkTest extends SdkTest {
         }
     }
 
-    /** The host app's launcher activity, as its manifest declares it. */
-    protected ComponentName addLauncher() {
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        addActivity("com.melrerel.example.MainActivity", launcher);
-        return new ComponentName(app, "com.melrerel.example.MainActivity");
-    }
-
     /** Lets an activity of this app handle intents matching the filter, as the host app's manifest would. */
     protected void addActivity(String className, IntentFilter filter) {
         ComponentName component = new ComponentName(app, className);
