@@ -28,7 +28,7 @@ public class MappIntelligenceListener extends BroadcastReceiver {
 
     public void onReceive(Context context, Intent intent) {
 
-        Log.d("MappListener", intent.getType() + intent.getExtras().getString(INTELLIGENCE_DATA));
+        Log.d("MappListener", intent.getType() + intent.getStringExtra(INTELLIGENCE_DATA));
 
         /*
          * There are two cases.
@@ -47,7 +47,7 @@ public class MappIntelligenceListener extends BroadcastReceiver {
                 return;
             }
 
-            Melrerel.instance().triggerDMCCallInApp(activity, intent.getExtras().getString(INTELLIGENCE_DATA));
+            Melrerel.instance().triggerDMCCallInApp(activity, intent.getStringExtra(INTELLIGENCE_DATA));
         }
     }
 }
