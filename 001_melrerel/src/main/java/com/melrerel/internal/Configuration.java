@@ -21,7 +21,7 @@ public class Configuration {
 	/**
 	 * Used only when the resolved server URL is empty.
 	 */
-	public String defaultUrl = " https://backend-test.example";
+	public String defaultUrl = "https://backend-test.example";
 
 
 	private MelrerelOptions.LogLevel userLogLevel = MelrerelOptions.LogLevel.RELEASE;
