@@ -92,7 +92,7 @@ public class PersistedCommandWrapperEventQueue implements EventQueue {
     @Override
     public boolean isEmpty() {
         // Blocks until the persisted state has loaded. A null snapshot counts as empty. If the
-        // wait is interrupted or fails, the queue is reported as not empty.
+        // wait is interrupted or fails, the queue is reported as empty.
         try {
             isReady.get();
             EventsQueueWrapper snapshot = eventQueue.getSnapshot();
@@ -102,7 +102,7 @@ public class PersistedCommandWrapperEventQueue implements EventQueue {
             return snapshot.queue.size() < 1;
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
-            return false;
+            return true;
         }
     }
 
