@@ -75,19 +75,14 @@ public class SimpleAnalyticsEngine implements Analytics{
 
     private void sendRequest(NetworkRequest request) {
         try {
-            long requestId = networkManger.sendRequest(request, null, sslSocketFactory);
-            subscribeToNetworkResponse(requestId);
+            // The push response is not tied to the event queue, so the queue listener is not used.
+            networkManger.sendRequest(request, null, sslSocketFactory);
         } catch (NoNetworkException e) {
             log.d("No network, waiting for network to continue sending events");
-            // Clearing both flags keeps isReady false until a connectivity event sets
-            // NETWORK_AVAILABLE again. Clearing the handling flag lets the next worker start then.
+            // Clearing the network flag keeps isReady false until a connectivity event sets
+            // NETWORK_AVAILABLE again. The handling flag belongs to queued events and stays as is.
             readyState.clearState(Status.NETWORK_AVAILABLE);
-            readyState.clearState(Status.CURRENTLY_HANDLING_NETWORK_REQUEST);
         }
-    }
-
-    private void subscribeToNetworkResponse(long requestId) {
-        eventBus.subscribe(responseEventListener, NetworkManager.EventKeyBuilder.getKey(requestId), NetworkResponse.class);
     }
 
     private void processEvents() {
