@@ -36,9 +36,10 @@ public class SetAlias extends SetCustom<String> {
 	@Override
 	public Device apply(Device currentState) {
         currentState.alias = alias;
-        // Also overwrites the stored push token, with null when the one-argument constructor was
-        // used.
-        currentState.pushToken = pushToken;
+        // Also overwrites the stored push token when one was given.
+        if (pushToken != null) {
+            currentState.pushToken = pushToken;
+        }
 		return currentState;
 	}
 
