@@ -4,6 +4,7 @@ import com.melrerel.internal.command.Command;
 import com.melrerel.internal.model.Device;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -95,7 +96,7 @@ public abstract class Tags extends Command<Device> {
         @Override
         public boolean alreadyAppliedToState(Device currentState) {
             Set<String> currentTags = currentState.getTags();
-            return !currentTags.containsAll(tags);
+            return Collections.disjoint(currentTags, tags);
         }
     }
 }
