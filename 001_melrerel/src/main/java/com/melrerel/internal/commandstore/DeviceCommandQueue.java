@@ -42,7 +42,7 @@ public class DeviceCommandQueue {
      * Reads the head from a snapshot copy, then removes it by applying a PollCommand to the store.
      * Returns null while no state exists.
      */
-    public Command<Device> poll() {
+    public synchronized Command<Device> poll() {
         CommandQueueWrapper internalDequeState = commandDeque.getSnapshot();
         if (internalDequeState == null) {
             return null;
