@@ -13,7 +13,9 @@ public class DeviceNetworkCommandList {
 
     static final String PERSISTENCE_KEY = "NetworkCommandList";
 
-    private PersistentSnapshotCommandStore<ListWrapper> networkCommandList;
+    private volatile PersistentSnapshotCommandStore<ListWrapper> networkCommandList;
+
+    private boolean clearPending;
 
     private class ListWrapper implements Model {
         private LinkedList<Command<Device>> list = new LinkedList<>();
@@ -43,13 +45,23 @@ public class DeviceNetworkCommandList {
                             listener.onPersistedStateLoadingFinished(result != null ? result.list : null);
                         }
                         // Persisted in-flight commands are handed over once, then the stored list is reset
-                        if (networkCommandList != null) {
-                            // The callback can run before the constructor has assigned this field,
-                            // and in that case the clear is skipped.
-                            networkCommandList.applyCommand(new ClearCommand());
+                        synchronized (DeviceNetworkCommandList.this) {
+                            if (networkCommandList != null) {
+                                // The callback can run before the constructor has assigned this field,
+                                // and in that case the constructor applies the clear.
+                                networkCommandList.applyCommand(new ClearCommand());
+                            } else {
+                                clearPending = true;
+                            }
                         }
                     }
                 });
+        synchronized (this) {
+            if (clearPending) {
+                clearPending = false;
+                networkCommandList.applyCommand(new ClearCommand());
+            }
+        }
     }
 
     public void add(long id, Command<Device> command) {
