@@ -40,10 +40,10 @@ public class PersistentSnapshotCommandStore<T extends Model> implements Snapshot
 
         @Override
         public void onLoadFailed(Exception exception) {
-            // finished stays false on this path, so applyCommand keeps putting later commands in
-            // the buffer.
+            // The buffered commands are replayed without a loaded state, so initialization still
+            // finishes on this path.
             devLog.e("Failed loading from persistence", exception.getMessage());
-            notifyListener();
+            executor.execute(this);
         }
 
         private void addCommand(Command<T> command) {
@@ -60,12 +60,12 @@ public class PersistentSnapshotCommandStore<T extends Model> implements Snapshot
             // command between draining the buffer and setting finished, where it would never be
             // applied.
             synchronized (PersistentSnapshotCommandStore.this) {
-                T cachedStateReference = cachedStateWrapper.get();
+                T cachedStateReference = cachedStateWrapper.get() != null ? cachedStateWrapper.getCopy() : null;
 
                 while (!preInitCommandQueue.isEmpty()) {
                     Command<T> command = preInitCommandQueue.poll();
-                    // Buffered commands run in arrival order on the loaded object itself, not a
-                    // copy. When nothing was stored, the first command receives null.
+                    // Buffered commands run in arrival order on a copy of the loaded object. When
+                    // nothing was stored, the first command receives null.
                     cachedStateReference = command.apply(cachedStateReference);
                 }
                 cachedStateWrapper.set(cachedStateReference);
@@ -123,7 +123,7 @@ public class PersistentSnapshotCommandStore<T extends Model> implements Snapshot
         return isInitialized;
     }
 
-    private void applyCommandOnState(Command<T> command) {
+    private synchronized void applyCommandOnState(Command<T> command) {
         devLog.d("apply", command);
 
         // The command works on a copy that then replaces the cached state, so the cached object is
