@@ -47,7 +47,7 @@ class ServerProxyDeviceCommandStoreUtils {
                     if (!payloadObj.isNull(GET_JSON_KEY)) {
                         JSONObject getObj = payloadObj.getJSONObject(GET_JSON_KEY);
                         // getString throws when alias is missing; the exception is caught below
-                        // and the callback is not called.
+                        // and reported through the callback's onError.
                         String alias = getObj.getString(ALIAS_JSON_KEY);
                         ((GetAlias) command).setAlias(alias);
                         if (getAliasCallback != null)
@@ -57,6 +57,8 @@ class ServerProxyDeviceCommandStoreUtils {
             } catch (JSONException e1) {
                 e1.printStackTrace();
                 devLog.e(e1);
+                if (getAliasCallback != null)
+                    getAliasCallback.onError(e1.getMessage());
             }
         }
         if (command instanceof GetCustomAttributes) {
@@ -86,6 +88,8 @@ class ServerProxyDeviceCommandStoreUtils {
             } catch (JSONException e1) {
                 e1.printStackTrace();
                 devLog.e(e1);
+                if (getCustomAttributesCallback != null)
+                    getCustomAttributesCallback.onError(e1.getMessage());
             }
         }
         // Matched by the type name rather than the class, so the alias is saved only for SetAlias
