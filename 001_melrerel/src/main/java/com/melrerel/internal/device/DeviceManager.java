@@ -41,6 +41,7 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -341,7 +342,11 @@ public class DeviceManager implements PersistedCache, EventListener<SdkLifecycle
 
 
 	public Set<String> getTags() {
-		return persistedState.getSnapshot().getTags();
+		Device device = persistedState.getSnapshot();
+		if (device == null) {
+			return Collections.emptySet();
+		}
+		return device.getTags();
 	}
 
 	public void addTags(String... tags) {
@@ -484,7 +489,7 @@ public class DeviceManager implements PersistedCache, EventListener<SdkLifecycle
 	public boolean isPushEnabled() {
 		Device device = persistedState.getSnapshot();
 		// Push counts as enabled only with both the flag set and a non-empty token.
-		return device.pushEnabled && !TextUtils.isEmpty(device.pushToken);
+		return device != null && device.pushEnabled && !TextUtils.isEmpty(device.pushToken);
 	}
 	
 	public Device getDevice() {
@@ -497,6 +502,9 @@ public class DeviceManager implements PersistedCache, EventListener<SdkLifecycle
 	public String getAttributeStringValue(String key) {
 		if (persistedState != null) {
 			Device device = persistedState.getSnapshot();
+			if (device == null) {
+				return null;
+			}
 			return device.getAttributeStringValue(key);
 		}
 		return null;
