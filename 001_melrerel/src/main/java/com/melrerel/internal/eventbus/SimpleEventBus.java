@@ -195,8 +195,10 @@ public class SimpleEventBus implements EventBus {
                 i.remove();
                 continue;
             }
-            listener.onException(eventName, exception);
-            sub.awaitingAnswer = null;
+            eventExecutors.submit(() -> {
+                listener.onException(eventName, exception);
+                sub.awaitingAnswer = null;
+            });
         }
     }
 
