@@ -121,7 +121,7 @@ public class GeoRulesTest extends GeoTest {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(200);
 
-        assertTrue(notificationTexts().contains("BAD GEO NOTIFICATION")); // the receiver ran: it posts this for every alarm
+        assertFalse(notificationTexts().contains("BAD GEO NOTIFICATION"));
         assertEquals(0, sent("region_status", before).size());
         assertFalse(notificationTexts().stream().anyMatch(t -> t.startsWith("Geofence id sent to server")));
     }

@@ -94,7 +94,6 @@ public class AlarmReceiver extends BroadcastReceiver {
         // Only a Parcelable stored as "RegionStatus" inside the "RegionStatusBundle" extra is
         // reported to the server. If either is missing, nothing is sent.
         Bundle bundle = intent.getBundleExtra("RegionStatusBundle");
-        sendNotification("BAD GEO NOTIFICATION", context);
         if (bundle != null) {
             RegionStatus regionStatus = bundle.getParcelable("RegionStatus");
             if (regionStatus != null)
