@@ -46,11 +46,13 @@ import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 
 import javax.inject.Inject;
 import javax.net.ssl.SSLSocketFactory;
@@ -112,10 +114,10 @@ public class GeoFenceService extends JobIntentService implements
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
         client = LocationServices.getGeofencingClient(this);
-        // On API 23 and above, the work stops here without ACCESS_BACKGROUND_LOCATION, so no
-        // regions are fetched or cleared.
+        // On API 23 and above, the work stops here without the location permission (background
+        // location from API 29), so no regions are fetched or cleared.
         if(android.os.Build.VERSION.SDK_INT >= 23) {
-            if (checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (checkSelfPermission(Build.VERSION.SDK_INT >= 29 ? Manifest.permission.ACCESS_BACKGROUND_LOCATION : Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 log.d("Cannot start GeoFencing Service, Permission ACCESS_FINE_LOCATION missing");
                 devLog.i("Cannot start GeoFencing Service, Permission ACCESS_FINE_LOCATION missing");
                 return;
@@ -208,6 +210,9 @@ public class GeoFenceService extends JobIntentService implements
 
             try {
                 RegionsData regionsDataResponse = getRegionsFromPayload(new JSONObject(event.getBody()));
+                if (regionsDataResponse == null) {
+                    return;
+                }
                 for (Region regionsData : regionsDataResponse.regions) {
                     devLog.i("Geofences from server: name = " + regionsData.getName() + " id = " + regionsData.getId());
                 }
@@ -239,7 +244,7 @@ public class GeoFenceService extends JobIntentService implements
         // 3. update local regions
         if (isMonitorSuccess) {
             // Stored regions and version change only when monitorRegions returns true. It also
-            // returns true for an empty list, and before addGeofences completes.
+            // returns true for an empty list.
             updateGeoRegionsData(regionsToMonitor, version);
         }
     }
@@ -379,19 +384,24 @@ public class GeoFenceService extends JobIntentService implements
 
             if(client == null)
                 client = LocationServices.getGeofencingClient(this);
-            client.addGeofences(geofencingRequest,getGeofenceBroadcastReceiverOrGeofenceIntentServie())
-                    .addOnSuccessListener(new OnSuccessListener<Void>() {
-                        @Override
-                        public void onSuccess(Void aVoid) {
-                            // Geofences Added
-                        }
-                    })
-                    .addOnFailureListener(new OnFailureListener() {
-                        @Override
-                        public void onFailure(@NonNull Exception e) {
-                            // Failed to add geofences
-                        }
-                    });
+            try {
+                Tasks.await(client.addGeofences(geofencingRequest,getGeofenceBroadcastReceiverOrGeofenceIntentServie())
+                        .addOnSuccessListener(new OnSuccessListener<Void>() {
+                            @Override
+                            public void onSuccess(Void aVoid) {
+                                // Geofences Added
+                            }
+                        })
+                        .addOnFailureListener(new OnFailureListener() {
+                            @Override
+                            public void onFailure(@NonNull Exception e) {
+                                // Failed to add geofences
+                            }
+                        }));
+            } catch (ExecutionException | InterruptedException e) {
+                devLog.e("failed adding geofences");
+                return false;
+            }
         } else {
             Log.e("", "cannot connect to play services. error code: " + connectionResult.getErrorCode());
             return false;
@@ -409,7 +419,9 @@ public class GeoFenceService extends JobIntentService implements
                 .addApi(LocationServices.API)
                 .build();
 
-        return mGoogleApiClient.blockingConnect();
+        ConnectionResult result = mGoogleApiClient.blockingConnect();
+        mGoogleApiClient.disconnect();
+        return result;
     }
 
     private GeofencingRequest buildGeofencingRequest(List<Geofence> geofenceList) {
