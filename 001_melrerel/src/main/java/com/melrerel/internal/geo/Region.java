@@ -117,6 +117,11 @@ public class Region {
       return (this.id == ((Region) o).id);
    }
 
+   @Override
+   public int hashCode() {
+      return (int) (id ^ (id >>> 32));
+   }
+
    /**
     * The request id is the decimal id, which GeofenceReceiver parses back with Long.parseLong. A
     * durationTo of 0 means the geofence never expires.
@@ -124,7 +129,7 @@ public class Region {
    public Geofence toGeofence() {
       long duration = Geofence.NEVER_EXPIRE;
       if (durationTo != 0)
-         duration = durationFrom - durationTo;
+         duration = durationTo - durationFrom;
       return new Geofence.Builder()
               // Set the request ID of the geofence. This is a string to identify this
               // geofence.
