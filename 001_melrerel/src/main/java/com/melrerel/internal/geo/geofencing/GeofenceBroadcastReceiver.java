@@ -106,15 +106,19 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
 							String finalEventId = eventId;
 							SharedPreferenceUtil.getInstance(context.getApplicationContext()).putRegionStatusID(String.valueOf(id), finalEventId);
 						}
-					}else{
-						SharedPreferenceUtil.getInstance(context.getApplicationContext()).putRegionStatusID(String.valueOf(id), "");
 					}
 					String alias = sharedPreferenceUtil.getAlias();
 					RegionStatus regionsCommand = new RegionStatus(
 							appId, version,
 							id, alias,
 							status, currentTime,
-							currentTimeZone, null, location.getLatitude(), location.getLongitude(),eventId);
+							currentTimeZone, null,
+							// Without a triggering location the fence's centre is reported.
+							location != null ? location.getLatitude() : geofence.getLatitude(),
+							location != null ? location.getLongitude() : geofence.getLongitude(), eventId);
+					if (!isEntering) {
+						SharedPreferenceUtil.getInstance(context.getApplicationContext()).putRegionStatusID(String.valueOf(id), "");
+					}
 
 					GeofencingWorker.enqueueWork(context, regionsCommand);
 				}
