@@ -192,6 +192,10 @@ public class MappGeofencingClient {
             RegionsData regionsDataResponse;
             try {
                 regionsDataResponse = getRegionsFromPayload(new JSONObject(event.getBody()));
+                if (regionsDataResponse == null) {
+                    reportGeofenceStatus("GEOFENCE_FAILED_GETTING_REGIONS");
+                    return;
+                }
                 for(Region regionsData: regionsDataResponse.regions) {
                     devLog.i("Geofences from server: name = " + regionsData.name + " id = " + regionsData.id);
                 }
@@ -202,6 +206,7 @@ public class MappGeofencingClient {
                 monitorRegions(regionsDataResponse.regions, regionsDataResponse.version);
 
             } catch (JSONException e) {
+                reportGeofenceStatus("GEOFENCE_FAILED_GETTING_REGIONS");
                 e.printStackTrace();
             }
         }
