@@ -27,6 +27,9 @@ public class SystemLocationProvider {
     public void startLocationUpdates() {
 
         String provider = getBestProvider();
+        if (provider == null) {
+            return;
+        }
         // An update comes at most every 5000 ms and only after the device moves at least 50 m.
         locationManager.requestLocationUpdates(provider, 5000L, 50.0F, pendingIntent);
     }
@@ -44,13 +47,17 @@ public class SystemLocationProvider {
     public PendingIntent getLocationPendingIntent(Context context) {
         Intent intent = new Intent(context, LocationBroadcastReceiver.class);
         // Request code 123 keeps this PendingIntent separate from the geofence one (102).
-        // FLAG_IMMUTABLE is added above API 30.
-        return PendingIntent.getBroadcast(context, 123, intent, Build.VERSION.SDK_INT <= 30 ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // FLAG_MUTABLE is added above API 30 so the system can attach the location extra.
+        return PendingIntent.getBroadcast(context, 123, intent, Build.VERSION.SDK_INT <= 30 ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     @SuppressLint("MissingPermission")
     public Location getLocation(){
-        return locationManager.getLastKnownLocation(getBestProvider());
+        String provider = getBestProvider();
+        if (provider == null) {
+            return null;
+        }
+        return locationManager.getLastKnownLocation(provider);
     }
 
     /**
