@@ -37,6 +37,7 @@ import com.melrerel.internal.eventbus.EventBus;
 import com.melrerel.internal.eventbus.EventListener;
 import com.melrerel.internal.inapp.nativemodel.Behaviour;
 import com.melrerel.internal.inapp.nativemodel.Location;
+import com.melrerel.internal.inapp.model.InAppMessageDismissalCallback;
 import com.melrerel.internal.logger.Logger;
 import com.melrerel.internal.logger.LoggerFactory;
 import com.melrerel.internal.network.NetworkManager;
@@ -153,8 +154,8 @@ public abstract  class InApp {
         // no request is sent.
         String tenantID = SharedPreferenceUtil.getInstance(context).getTenantId("");
         String appID = SharedPreferenceUtil.getInstance(context).getAppId("");
-        if (appID != null && appID != "") {
-            if (tenantID != null && tenantID != "") {
+        if (appID != null && !appID.isEmpty()) {
+            if (tenantID != null && !tenantID.isEmpty()) {
                 Map<String, String> deviceInfoDMC = SharedPreferenceUtil.getInstance(context).getDMCDeviceInfoMapfromSP();
                 // Only stored values that are present and non-empty are added to the request
                 // attributes.
@@ -397,7 +398,7 @@ public abstract  class InApp {
                 protocol = uri.getScheme();
                 server = uri.getAuthority();
                 path = uri.getPath();
-                query = uri.getQuery();
+                query = uri.getEncodedQuery();
                 link = uri.getQueryParameter("link");
                 devLog.d("protocol = " + protocol);
                 devLog.d("server = " + server);
@@ -427,10 +428,7 @@ public abstract  class InApp {
 
                                     if (!TextUtils.isEmpty(entry.getKey())) {
 
-                                        // This passes only for a key spelled exactly "openInApp",
-                                        // because `contains` is case-sensitive. Any other casing
-                                        // fails the first test, and `openInAppVal` stays -1.
-                                        if (entry.getKey().contains("openInApp")) {
+                                        if (entry.getKey().equalsIgnoreCase("openInApp")) {
                                             if (entry.getKey().equalsIgnoreCase("openInApp")) {
                                                 // A query value arrives as a list whose `toString()`
                                                 // looks like "[1]". Stripping the brackets leaves
@@ -528,7 +526,7 @@ public abstract  class InApp {
 
                                 if (!TextUtils.isEmpty(linktoPass)) {
                                     devLog.d("DEEPLINK : Hence pass the link to client App = " + linktoPass);
-                                    Intent launchIntent = new Intent(APX_LAUNCH_DEEPLINK_ACTION, Uri.parse(APX_DEEPLINK_STRING + linktoPass + "&message_id=" + templateId + "&event_trigger=" + triger));
+                                    Intent launchIntent = new Intent(APX_LAUNCH_DEEPLINK_ACTION, Uri.parse(APX_DEEPLINK_STRING + Uri.encode(linktoPass, ":/?=@") + "&message_id=" + templateId + "&event_trigger=" + triger));
                                     if (null != launchIntent) {
                                         launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                         context.startActivity(launchIntent);
@@ -566,7 +564,7 @@ public abstract  class InApp {
                                     // Same URI layout as the deep-link branch, but with the custom
                                     // scheme and action. The receiving app tells the two apart by
                                     // action and host.
-                                    Intent launchIntent = new Intent(APX_LAUNCH_CUSTOM_ACTION, Uri.parse(APX_CUSTOM_DEEPLINK_STRING + linktoPass + "&message_id=" + templateId + "&event_trigger=" + triger));
+                                    Intent launchIntent = new Intent(APX_LAUNCH_CUSTOM_ACTION, Uri.parse(APX_CUSTOM_DEEPLINK_STRING + Uri.encode(linktoPass, ":/?=@") + "&message_id=" + templateId + "&event_trigger=" + triger));
                                     if (null != launchIntent) {
                                         launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                         context.startActivity(launchIntent);
@@ -671,6 +669,10 @@ public abstract  class InApp {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // The dialog never showed, so the queue moves on to the next message.
+            dismissModalDialog(ctx, templateId, eventId, "user_dismissed", null, false);
+            if (InAppMessageDismissalCallback.getInAppMessageDismissalListener() != null)
+                InAppMessageDismissalCallback.getInAppMessageDismissalListener().onInAppMessageDismissalCallback(templateId, eventId, false);
         }
 
     }
@@ -811,7 +813,7 @@ public abstract  class InApp {
                 protocol = uri.getScheme();
                 server = uri.getAuthority();
                 path = uri.getPath();
-                query = uri.getQuery();
+                query = uri.getEncodedQuery();
                 link = uri.getQueryParameter("link");
                 devLog.d("protocol = " + protocol);
                 devLog.d("server = " + server);
@@ -835,7 +837,7 @@ public abstract  class InApp {
 
                                     if (!TextUtils.isEmpty(entry.getKey())) {
 
-                                        if (entry.getKey().contains("openInApp")) {
+                                        if (entry.getKey().equalsIgnoreCase("openInApp")) {
                                             if (entry.getKey().equalsIgnoreCase("openInApp")) {
                                                 openInAppVal = Integer.parseInt(entry.getValue().toString().replace("[", "").replace("]", ""));
                                             }
@@ -862,12 +864,14 @@ public abstract  class InApp {
                                     }
                                 } else {
 
-                                    if (!urlToLoad.startsWith("http://") && !urlToLoad.startsWith("https://")) {
-                                        urlToLoad = "http://" + urlToLoad;
+                                    if (!TextUtils.isEmpty(urlToLoad)) {
+                                        if (!urlToLoad.startsWith("http://") && !urlToLoad.startsWith("https://")) {
+                                            urlToLoad = "http://" + urlToLoad;
+                                        }
+                                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlToLoad));
+                                        ctx.startActivity(browserIntent);
+                                        InAppUtil.reportInappEvents(ctx, templateId, eventId, "ia_message_landing_page_external", UiUtils.getMessageVisibleTimeStamp(displayTimeBanner, dismissalTimeBanner), null, urlToLoad);
                                     }
-                                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlToLoad));
-                                    ctx.startActivity(browserIntent);
-                                    InAppUtil.reportInappEvents(ctx, templateId, eventId, "ia_message_landing_page_external", UiUtils.getMessageVisibleTimeStamp(displayTimeBanner, dismissalTimeBanner), null, urlToLoad);
 
                                 }
                             } catch (UnsupportedEncodingException e) {
@@ -923,7 +927,7 @@ public abstract  class InApp {
 
                                 if (!TextUtils.isEmpty(linktoPass)) {
                                     devLog.d("DEEPLINK : Hence pass the link to client App = " + linktoPass);
-                                    Intent launchIntent = new Intent(APX_LAUNCH_DEEPLINK_ACTION, Uri.parse(APX_DEEPLINK_STRING + linktoPass + "&message_id=" + templateId + "&event_trigger=" + triger));
+                                    Intent launchIntent = new Intent(APX_LAUNCH_DEEPLINK_ACTION, Uri.parse(APX_DEEPLINK_STRING + Uri.encode(linktoPass, ":/?=@") + "&message_id=" + templateId + "&event_trigger=" + triger));
                                     if (null != launchIntent) {
                                         launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                         context.startActivity(launchIntent);
@@ -958,7 +962,7 @@ public abstract  class InApp {
 
                                 if (!TextUtils.isEmpty(linktoPass)) {
                                     devLog.d("CUSTOM : Hence pass the link to client App = " + linktoPass);
-                                    Intent launchIntent = new Intent(APX_LAUNCH_CUSTOM_ACTION, Uri.parse(APX_CUSTOM_DEEPLINK_STRING + linktoPass + "&message_id=" + templateId + "&event_trigger=" + triger));
+                                    Intent launchIntent = new Intent(APX_LAUNCH_CUSTOM_ACTION, Uri.parse(APX_CUSTOM_DEEPLINK_STRING + Uri.encode(linktoPass, ":/?=@") + "&message_id=" + templateId + "&event_trigger=" + triger));
                                     if (null != launchIntent) {
                                         launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                         context.startActivity(launchIntent);
