@@ -138,6 +138,7 @@ public class InAppEventService extends InApp {
 			if (templateId == inAppResponseMessagesList.get(i).getTemplate_id()){
 				devLog.d("  T","TemplateId matches in the list ");
 				inAppResponseMessagesList.remove(inAppResponseMessagesList.get(i));
+				i--;
 			}
 		}
 	}
@@ -146,8 +147,7 @@ public class InAppEventService extends InApp {
 	 * Type 0 is fullscreen and 2 is modal; both go through showModalTypeDialog, with the flag true
 	 * and false respectively. Type 1 is a banner at position 0 (top) or 1 (bottom). Any other type
 	 * or position shows nothing. The templateId argument is not read; the message's own template
-	 * id is used. Delay is delaySeconds * 1000 ms only when displaySeconds is non-zero, otherwise
-	 * 0, e.g. delay 3 with display 5 gives 3000 ms, and delay 3 with display 0 shows at once.
+	 * id is used. Delay is delaySeconds * 1000 ms, e.g. delay 3 gives 3000 ms.
 	 */
 	private void showInAppMessages(final int templateId, final String eventId, final InAppMessage inAppMessage) {
 		devLog.d("  T","showInAppMessages size = " + inAppResponseMessagesList.size());
@@ -168,8 +168,7 @@ public class InAppEventService extends InApp {
 								triger);
 					}
 				}
-			}, inAppMessage.getBehaviour().getDisplaySeconds() != 0
-					? inAppMessage.getBehaviour().getDelaySeconds() * 1000 : 0);
+			}, inAppMessage.getBehaviour().getDelaySeconds() * 1000);
 
 		} else if (inAppMessage.getType() == BANNER_TYPE_INAPP) {
 			if (inAppMessage.getLocation().getPosition() == BANNER_POSITION_TOP) {
@@ -190,8 +189,7 @@ public class InAppEventService extends InApp {
 							devLog.d("inAppCrash" + e.getMessage());
 						}
 					}
-				},inAppMessage.getBehaviour().getDisplaySeconds() != 0
-						? (inAppMessage.getBehaviour().getDelaySeconds()) * 1000 : 0);
+				},inAppMessage.getBehaviour().getDelaySeconds() * 1000);
 
 			} else if (inAppMessage.getLocation().getPosition() == BANNER_POSITION_BOTTOM) {
 				devLog.d("  T","show banner bottom  = " + inAppResponseMessagesList.size());
@@ -209,8 +207,7 @@ public class InAppEventService extends InApp {
 							}
 						}
 					}
-				},inAppMessage.getBehaviour().getDisplaySeconds() != 0
-						? (inAppMessage.getBehaviour().getDelaySeconds()) * 1000 : 0);
+				},inAppMessage.getBehaviour().getDelaySeconds() * 1000);
 			}
 
 		} else if (inAppMessage.getType() == MODAL_TYPE_INAPP) {
@@ -225,8 +222,7 @@ public class InAppEventService extends InApp {
 								triger);
 					}
 				}
-			}, inAppMessage.getBehaviour().getDisplaySeconds() != 0
-					? (inAppMessage.getBehaviour().getDelaySeconds()) * 1000 : 0);
+			}, inAppMessage.getBehaviour().getDelaySeconds() * 1000);
 
 		}
 	}
