@@ -28,6 +28,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.SSLSocketFactory;
 
@@ -58,10 +59,11 @@ public class InAppInboxEventService {
 	DeviceManager deviceManager;
 	/**
 	 * -1 means deliver all messages. Any other value selects the single message with that template
-	 * id. The field is overwritten on every call, so a response is matched against the most recent
-	 * call's value.
+	 * id. Each request records the value in effect when it was sent, and its response is matched
+	 * against that recorded value.
 	 */
 	private int templateId = -1;
+	private final Map<String, Integer> requestTemplateIds = new ConcurrentHashMap<String, Integer>();
 
 	public InAppInboxEventService(Context context, DeviceManager deviceManager, EventBus eventBus,
 			NetworkManager networkManager, NetworkRequestFactoryProducer networkRequestProducer,
@@ -118,11 +120,15 @@ public class InAppInboxEventService {
 			NetworkRequestFactory networkRequestFactory = networkRequestProducer
 					.getNetworkRequestFactory(inApp);
 			NetworkRequest deviceInfoRequest = networkRequestFactory.createNetworkRequest(inApp);
-			// With no network the failure is only printed; the listener is not notified.
+			// With no network the failure is printed and both listener methods receive null.
 			try {
 				sendRequest(deviceInfoRequest);
 			} catch (NoNetworkException e) {
 				e.printStackTrace();
+				if(InAppInboxCallback.getInAppInboxListener() != null) {
+					InAppInboxCallback.getInAppInboxListener().onInAppInboxMessages(null);
+					InAppInboxCallback.getInAppInboxListener().onInAppInboxMessage(null);
+				}
 			}
 		}
 	}
@@ -135,6 +141,7 @@ public class InAppInboxEventService {
 
 		long requestId =networkManager.sendRequest(request, null, sslSocketFactory);
 		String requestEventKey = NetworkManager.EventKeyBuilder.getKey(requestId);
+		requestTemplateIds.put(requestEventKey, templateId);
 		eventBus.subscribe(onRequestSuccess, requestEventKey, NetworkResponse.class);
 
 	}
@@ -145,6 +152,8 @@ public class InAppInboxEventService {
 		public void onEvent(String key, NetworkResponse event) {
 			// Unsubscribes first so the listener handles only one response per request key.
 			eventBus.unsubscribe(this, key);
+			Integer requestTemplateId = requestTemplateIds.remove(key);
+			int templateId = requestTemplateId != null ? requestTemplateId : InAppInboxEventService.this.templateId;
 			try {
 				// Parse the body into a response object
 				InAppInboxResponse inAppResponse = new Gson().fromJson(event.getBody(), InAppInboxResponse.class);
@@ -178,7 +187,7 @@ public class InAppInboxEventService {
 
 
 						// Extras are copied one by one. A null extras list throws, and the catch
-						// below means the listener is then never called.
+						// below then hands null to both listener methods.
 						for(int j=0;j<inAppResponse.getMessages().get(i).getExtras().size();j++){
 							ApxInAppExtras inAppExtras = new ApxInAppExtras();
 							inAppExtras.setName(inAppResponse.getMessages().get(i).getExtras().get(j).getName());
@@ -234,6 +243,10 @@ public class InAppInboxEventService {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				if(InAppInboxCallback.getInAppInboxListener() != null) {
+					InAppInboxCallback.getInAppInboxListener().onInAppInboxMessages(null);
+					InAppInboxCallback.getInAppInboxListener().onInAppInboxMessage(null);
+				}
 			}
 		}
 
@@ -242,6 +255,7 @@ public class InAppInboxEventService {
 		@Override
 		public void onException(String key, Exception exception) {
 			eventBus.unsubscribe(this, key);
+			requestTemplateIds.remove(key);
 			devLog.d("get device info for DMC failed",exception.getMessage());
 			devLog.e(exception,"Get device info failed");
 
