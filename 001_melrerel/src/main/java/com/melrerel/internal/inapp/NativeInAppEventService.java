@@ -257,8 +257,8 @@ public class NativeInAppEventService extends InApp {
                 devLog.d("DEEPLINK : Hence pass the link to client App = " + link);
                 // The client app receives this custom action with an apx URI that carries the
                 // link, the template id as message_id, and the event id as event_trigger. The link
-                // is concatenated as given.
-                Intent launchIntent = new Intent("com.melrerel.VIEW_DEEPLINK",Uri.parse("apx://deeplink?link=" + link + "&message_id=" + templateId + "&event_trigger=" + trigger));
+                // is encoded before it is concatenated.
+                Intent launchIntent = new Intent("com.melrerel.VIEW_DEEPLINK",Uri.parse("apx://deeplink?link=" + Uri.encode(link, ":/?=@") + "&message_id=" + templateId + "&event_trigger=" + trigger));
                 if(launchIntent != null) {
                     launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -331,7 +331,7 @@ public class NativeInAppEventService extends InApp {
      */
     public void showInAppForInbox(Context ctx, APXInboxMessage apxInboxMessage) {
 
-        if (apxInboxMessage.isNativeInApp()) {
+        if (!apxInboxMessage.isNativeInApp()) {
             if (webInAppMessages == null) {
                 webInAppMessages = new ArrayList<>();
             }
@@ -409,7 +409,7 @@ public class NativeInAppEventService extends InApp {
                         showModalTypeDialog((Activity)context, inAppMessage.getBehaviour(), inAppMessage.getLocation(), inAppMessage.getContent(),inAppMessage.getTemplate_id(),eventId, true, triger);
                     }
                 }
-            }, (inAppMessage.getBehaviour().getDisplaySeconds() !=0? inAppMessage.getBehaviour().getDelaySeconds() * 1000: 0));
+            }, inAppMessage.getBehaviour().getDelaySeconds() * 1000);
 
 
         }else if (inAppMessage.getType() == 1){
@@ -428,7 +428,7 @@ public class NativeInAppEventService extends InApp {
                         }
                     }
                 }
-            }, (inAppMessage.getBehaviour().getDisplaySeconds() !=0? inAppMessage.getBehaviour().getDelaySeconds() * 1000: 0));
+            }, inAppMessage.getBehaviour().getDelaySeconds() * 1000);
 
 
         }else if (inAppMessage.getType() == 2){
@@ -443,7 +443,7 @@ public class NativeInAppEventService extends InApp {
                         showModalTypeDialog((Activity)context, inAppMessage.getBehaviour(), inAppMessage.getLocation(), inAppMessage.getContent(),inAppMessage.getTemplate_id(),eventId, false, triger);
                     }
                 }
-            }, (inAppMessage.getBehaviour().getDisplaySeconds() !=0? inAppMessage.getBehaviour().getDelaySeconds() * 1000: 0));
+            }, inAppMessage.getBehaviour().getDelaySeconds() * 1000);
 
 
         }
@@ -463,7 +463,7 @@ public class NativeInAppEventService extends InApp {
                     showNativeModalTypeDialog((Activity)context, inAppMessage.getType(), inAppMessage.getBehaviour(), inAppMessage, inAppMessage.getLocation(),inAppMessage.getTemplateId(),eventId);
                 }
             }
-        }, (inAppMessage.getBehaviour().getDisplaySeconds() !=0? inAppMessage.getBehaviour().getDelaySeconds() * 1000: 0 ));
+        }, inAppMessage.getBehaviour().getDelaySeconds() * 1000);
     }
 
 
@@ -517,6 +517,7 @@ public class NativeInAppEventService extends InApp {
             if(templateId == nativeInAppMessages.get(i).getTemplateId()){ //if the message with this templateId was removed
                 devLog.d("  T", "TemplateId matches in the list ");
                 nativeInAppMessages.remove(nativeInAppMessages.get(i));
+                i--;
             }
         }
     }
@@ -558,6 +559,7 @@ public class NativeInAppEventService extends InApp {
             if(templateId == webInAppMessages.get(i).getTemplate_id()){ //if the message with this templateId was removed
                 devLog.d("  T", "TemplateId matches in the list ");
                 webInAppMessages.remove(webInAppMessages.get(i));
+                i--;
             }
         }
     }
@@ -642,6 +644,10 @@ public class NativeInAppEventService extends InApp {
             Melrerel.instance().triggerStatistcs(ctx,UiUtils.getInAppStatisticsRequestObject(templateId, eventId, "ia_message_displayed", null, null, null));
         } catch (Exception e) {
             e.printStackTrace();
+            dismissModalDialog(ctx, templateId, eventId, "user_dismissed", null, false);
+            // The dialog never showed, so the queue moves on to the next message.
+            if (InAppMessageDismissalCallback.getInAppMessageDismissalListener() != null)
+                InAppMessageDismissalCallback.getInAppMessageDismissalListener().onInAppMessageDismissalCallback(templateId, eventId, false);
         }
     }
 
