@@ -89,7 +89,8 @@ public class StatisticsEventService {
 
     private void sendRequest(NetworkRequest deviceInfoRequest) throws NoNetworkException {
         long requestId = this.networkManager.sendRequest(deviceInfoRequest, null, this.sslSocketFactory);
-        NetworkManager.EventKeyBuilder.getKey(requestId);
+        String key = NetworkManager.EventKeyBuilder.getKey(requestId);
+        eventBus.subscribe(onRequestSuccess, key, NetworkResponse.class);
     }
 
 
