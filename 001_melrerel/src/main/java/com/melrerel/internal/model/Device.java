@@ -150,15 +150,18 @@ public class Device implements Model {
     }
 
     public String getStringAttribute(String key) {
-        return getAttribute(key);
+        Object value = this.<Object>getAttribute(key);
+        return value instanceof String ? (String) value : null;
     }
 
     public Date getDateAttribute(String key) {
-        return getAttribute(key);
+        Object value = this.<Object>getAttribute(key);
+        return value instanceof Date ? (Date) value : null;
     }
 
     public Number getNumericAttribute(String key) {
-        return getAttribute(key);
+        Object value = this.<Object>getAttribute(key);
+        return value instanceof Number ? (Number) value : null;
     }
 
     @SuppressWarnings("unchecked")
@@ -271,8 +274,8 @@ public class Device implements Model {
 
         /**
          * With no old map every new field is reported. Only keys in the new map are checked, so a
-         * key present only in the old map is never reported. Each new value must be non-null,
-         * since equals is called on it.
+         * key present only in the old map is never reported. A null new value is reported only
+         * when the old value is not null.
          */
         private static Map<InternalFieldsType, String> diff(Map<InternalFieldsType, String> oldInternalFieldsValues, Map<InternalFieldsType, String> newInternalFieldsValues) {
 
@@ -287,7 +290,7 @@ public class Device implements Model {
                 InternalFieldsType fieldName = newField.getKey();
                 String newValue = newField.getValue();
                 String oldValue = oldInternalFieldsValues.get(fieldName);
-                if (!newValue.equals(oldValue)) {
+                if (newValue == null ? oldValue != null : !newValue.equals(oldValue)) {
                     updates.put(fieldName, newValue);
                 }
             }
