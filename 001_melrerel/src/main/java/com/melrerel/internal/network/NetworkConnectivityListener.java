@@ -10,6 +10,9 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.os.Build;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import com.melrerel.internal.eventbus.EventBus;
 import com.melrerel.internal.eventbus.EventProducer;
 import com.melrerel.internal.logger.Logger;
@@ -46,15 +49,21 @@ public class NetworkConnectivityListener {
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public class NetworkCallback extends ConnectivityManager.NetworkCallback {
+        private final Set<Network> availableNetworks = new HashSet<>();
+
         /**
          * Runs once for each matching network, so several true events can arrive in a row.
          */
         public void onAvailable(Network network) {
+            availableNetworks.add(network);
             sendNetworkStatus(true);
         }
 
         public void onLost(Network network) {
-            sendNetworkStatus(false);
+            availableNetworks.remove(network);
+            if (availableNetworks.isEmpty()) {
+                sendNetworkStatus(false);
+            }
         }
     }
 
