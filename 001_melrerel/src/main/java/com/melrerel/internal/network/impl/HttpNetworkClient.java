@@ -25,6 +25,7 @@ import java.net.ProtocolException;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.Set;
+import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
@@ -102,11 +103,16 @@ public class HttpNetworkClient implements NetworkClient {
     }
 
     private void sendRequest(NetworkRequest request, HttpURLConnection urlConnection) throws IOException {
-        // Every request carries a body, empty when none is set; chunk length 0 selects the default
+        String method = request.getMethod().name();
+        urlConnection.setRequestMethod(method);
+        // GET sends no body.
+        if ("GET".equals(method)) {
+            return;
+        }
+        // Other requests carry a body, empty when none is set; chunk length 0 selects the default
         // chunk size.
         urlConnection.setDoOutput(true);
         urlConnection.setChunkedStreamingMode(0);
-        urlConnection.setRequestMethod(request.getMethod().name());
         BufferedOutputStream out = new BufferedOutputStream(urlConnection.getOutputStream());
         String requestBody = request.getBody();
         // getBytes() with no argument encodes with the platform default charset.
@@ -129,16 +135,16 @@ public class HttpNetworkClient implements NetworkClient {
     }
 
     private String readResponseStream(HttpURLConnection urlConnection) throws IOException {
-        // A null header value falls back to the platform default charset name.
-        String encoding = urlConnection.getContentEncoding();
-        if (encoding == null) {
-            encoding = Charset.defaultCharset().displayName();
-        }
+        // The body is decoded with the platform default charset name.
+        String encoding = Charset.defaultCharset().displayName();
         // An error status has its body on the error stream; getInputStream would throw instead.
         InputStream stream = urlConnection.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST
                 ? urlConnection.getErrorStream() : urlConnection.getInputStream();
         if (stream == null) {
             return "";
+        }
+        if ("gzip".equalsIgnoreCase(urlConnection.getContentEncoding())) {
+            stream = new GZIPInputStream(stream);
         }
         BufferedReader reader = new BufferedReader(new InputStreamReader(stream, encoding), BUFFER_SIZE);
         StringBuilder stringBuilder = new StringBuilder();
