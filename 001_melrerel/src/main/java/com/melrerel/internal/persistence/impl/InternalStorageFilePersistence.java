@@ -85,6 +85,11 @@ public class InternalStorageFilePersistence implements Persistence {
                     // different type.
                     String className = value.getClass().getName();
                     String serializedObject = serializer.serialize(value);
+                    // A failed serialization leaves the stored file as it was.
+                    if (serializedObject == null) {
+                        devLog.e("cannot serialize " + key);
+                        return;
+                    }
 
                     store(key, className, serializedObject);
                 } else {
@@ -111,9 +116,12 @@ public class InternalStorageFilePersistence implements Persistence {
             // A newline separates the class name, which restore reads as the first line. The
             // serialized text itself may contain line breaks.
             String contentToBeWritten = className + "\n" + serializedObject;
-            fileOutputStream.write(contentToBeWritten.getBytes(DEFAULT_ENCODING));
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(contentToBeWritten.getBytes(DEFAULT_ENCODING));
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
             devLog.d("Saved data to file " + fileName);
             devLog.d(ellipsize(contentToBeWritten));
         } catch (FileNotFoundException e) {
@@ -237,20 +245,24 @@ public class InternalStorageFilePersistence implements Persistence {
         String className;
         try {
             FileInputStream fileInputStream = context.openFileInput(fileName);
-            final InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream, DEFAULT_ENCODING);
-            BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+            try {
+                final InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream, DEFAULT_ENCODING);
+                BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 
-            // first line holds the class name, the rest is the serialized object
-            className = bufferedReader.readLine();
-            final char[] buffer = new char[1024];
+                // first line holds the class name, the rest is the serialized object
+                className = bufferedReader.readLine();
+                final char[] buffer = new char[1024];
 
-            // The rest of the file is read verbatim, keeping line breaks inside the serialized
-            // text.
-            int charsRead;
-            while ((charsRead = bufferedReader.read(buffer)) > 0) {
-                sb.append(buffer, 0, charsRead);
+                // The rest of the file is read verbatim, keeping line breaks inside the serialized
+                // text.
+                int charsRead;
+                while ((charsRead = bufferedReader.read(buffer)) > 0) {
+                    sb.append(buffer, 0, charsRead);
+                }
+                bufferedReader.close();
+            } finally {
+                fileInputStream.close();
             }
-            bufferedReader.close();
         } catch (FileNotFoundException e) {
             devLog.i("Can't find persistence file", fileName);
             return null;
