@@ -22,7 +22,7 @@ public class SingleThreadPerKeyScheduler implements PersistenceScheduler {
         executor.submit(message);
     }
 
-    private ExecutorService getExecutor(String key) {
+    private synchronized ExecutorService getExecutor(String key) {
         ExecutorService executor = executorMap.get(key);
         if (executor == null) {
             executor = Executors.newSingleThreadExecutor(new PrefixNamedThreadsFactory("Persistence"));
