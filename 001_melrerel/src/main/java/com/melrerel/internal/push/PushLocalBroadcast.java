@@ -130,7 +130,7 @@ public class PushLocalBroadcast extends BroadcastReceiver {
         int badgeCount;
         // The stored count and the launcher badge are both set to the decremented value.
         badgeCount = SharedPreferenceUtil.getInstance(context).getBadgeCount();
-        badgeCount--;
+        badgeCount = Math.max(0, badgeCount - 1);
         SharedPreferenceUtil.getInstance().setBadgeCount(badgeCount);
         ShortcutBadger.applyCount(context, badgeCount);
     }
