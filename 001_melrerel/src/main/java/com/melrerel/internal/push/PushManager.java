@@ -12,6 +12,9 @@ import com.melrerel.push.NotificationCreator;
 import com.melrerel.push.PushData;
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
  * This is the internal implementation of the push functions
  */
@@ -25,6 +28,7 @@ public class PushManager {
     private final Configuration configuration;
     private final NotificationCreatorFactory notificationCreatorFactory;
     private Melrerel.OnInitCompletedListener queryReadyListener;
+    private final ExecutorService tokenExecutor = Executors.newSingleThreadExecutor();
 
     public PushManager(Context context, DeviceManager deviceManager, NotificationCreatorFactory notificationCreatorFactory,
                        Configuration configuration) {
@@ -38,17 +42,18 @@ public class PushManager {
     }
 
     /**
-     * Each call starts a new thread, so the caller never waits for device initialisation.
+     * Each call queues its work on a background thread, so the caller never waits for device
+     * initialisation and token updates run one after another in the order requested.
      */
     public void updateToken(final String token) {
-        new Thread(new Runnable() {
+        tokenExecutor.execute(new Runnable() {
 
             @Override
             public void run() {
                 devLog.d("Trying to obtain push token");
                 updateTokenIfNeeded(token);
             }
-        }).start();
+        });
     }
 
     @SuppressWarnings("boxing")
@@ -56,7 +61,7 @@ public class PushManager {
         try {
             final String name = FirebaseInstanceId.class.getName();
             Class.forName(name);
-            return false;
+            return true;
         } catch (NoClassDefFoundError e) {
             devLog.e(e);
             return false;
