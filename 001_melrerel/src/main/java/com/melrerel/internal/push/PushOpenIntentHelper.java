@@ -146,7 +146,7 @@ public class PushOpenIntentHelper {
                 log.d("Push opened");
 
                 // add param flags to bring the app to front if already running
-                pushOpenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                pushOpenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 context.startActivity(pushOpenIntent);
             } else {
                 log.d("Push launch intent is null");
@@ -200,6 +200,7 @@ public class PushOpenIntentHelper {
     private Intent getPushOpenIntent(Context context, Intent intent, PushData message) {
         // Initialize empty intent
         Intent launchIntent = null;
+        clickActionType = ClickActionType.LAUNCH_APP;
 
         // Branch order sets priority when several extras are present: rich, inbox, deeplink,
         // browser, landing page, play store.
@@ -233,20 +234,20 @@ public class PushOpenIntentHelper {
             clickActionType = ClickActionType.OPEN_DEEP_LINK;
 
             // A missing or empty link leaves launchIntent null. The fallback below then opens the
-            // default activity and sends the click event again.
+            // default activity.
             if (!TextUtils.isEmpty(linktoPass)) {
                 devLog.d("DEEPLINK : Hence pass the link to client App = " + linktoPass);
 
 
                 // Initialize intent and add link in data  com.melrerel.VIEW_DEEPLINK
                 launchIntent = new Intent(APX_LAUNCH_DEEPLINK_ACTION,
-                        Uri.parse(APX_DEEPLINK_STRING + linktoPass + "&message_id="));
+                        Uri.parse(APX_DEEPLINK_STRING + Uri.encode(linktoPass, ":/?=@") + "&message_id=" + message.id));
 
 
                 String packageName = context.getPackageName();
 
                 launchIntent.addCategory(packageName);
-                // handleIntent overwrites these flags with the same pair via setFlags.
+                // handleIntent adds the same pair again via addFlags.
                 launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             }
 
@@ -285,8 +286,10 @@ public class PushOpenIntentHelper {
 
         // A null intent also counts as unresolvable.
         if (!canHandleIntent(context, launchIntent)) {
-            // Click event will be fired when user clicks on an action which has invalid uri data
-            sendButtonClickedEvent(context, intent, message);
+            // Click event is fired here only when no branch above has reported it
+            if (clickActionType == ClickActionType.LAUNCH_APP) {
+                sendButtonClickedEvent(context, intent, message);
+            }
             return getDefaultActivityIntent(context);
         } else {
             return launchIntent;
@@ -386,10 +389,10 @@ public class PushOpenIntentHelper {
         }
         // Non-image pushes with buttons always report position 3. Without buttons, "Play" is 1 and
         // anything else is 2. Image pushes report -1.
-        if (!RichType.IMAGE.getValue().equals(p.type) && p.buttonList.size() > 0) {
+        if (!RichType.IMAGE.getValue().equals(p.type) && p.buttonList != null && p.buttonList.size() > 0) {
             return BUTTON3;
 
-        } else if (!RichType.IMAGE.getValue().equals(p.type) && p.buttonList.size() == 0) {
+        } else if (!RichType.IMAGE.getValue().equals(p.type) && (p.buttonList == null || p.buttonList.size() == 0)) {
 
             if (action.equals("Play")) {
                 return BUTTON1;
