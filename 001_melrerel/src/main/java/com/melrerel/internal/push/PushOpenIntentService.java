@@ -154,7 +154,7 @@ public class PushOpenIntentService extends IntentService {
             log.d("Push opened");
             // NEW_TASK is required to start an activity from a service context. REORDER_TO_FRONT
             // brings an existing instance forward instead of creating a second one.
-            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(launchIntent);
         } else {
             log.d("Push launch intent is null");
@@ -193,10 +193,12 @@ public class PushOpenIntentService extends IntentService {
      * Builds the activity intent from the first matching extra, checked in this order: rich,
      * inbox, deep link, browser, landing page, store. Every branch except inbox sets
      * clickActionType and reports the click. If nothing matches, or no activity resolves the
-     * intent, a click is reported and the app's launcher intent is returned instead.
+     * intent, a click is reported unless a branch already reported one, and the app's launcher
+     * intent is returned instead.
      */
     private Intent getPushOpenIntent(Intent intent, PushData pushData) {
         Intent launchIntent = null;
+        clickActionType = ClickActionType.LAUNCH_APP;
 
         if (intent.hasExtra(PUSH_OPEN_RICH)) {
             clickActionType = null;
@@ -228,7 +230,7 @@ public class PushOpenIntentService extends IntentService {
             clickActionType = ClickActionType.OPEN_DEEP_LINK;
             if (!TextUtils.isEmpty(linktoPass)) {
                 devLog.d("DEEPLINK : Hence pass the link to client App = " + linktoPass);
-                launchIntent = new Intent(APX_LAUNCH_DEEPLINK_ACTION, Uri.parse(APX_DEEPLINK_STRING + linktoPass + "&message_id="));
+                launchIntent = new Intent(APX_LAUNCH_DEEPLINK_ACTION, Uri.parse(APX_DEEPLINK_STRING + Uri.encode(linktoPass, ":/?=@") + "&message_id=" + String.valueOf(pushData.id)));
                 String packageName = getApplicationContext().getPackageName();
                 launchIntent.addCategory(packageName);
                 if (launchIntent != null) {
@@ -262,7 +264,9 @@ public class PushOpenIntentService extends IntentService {
         if (launchIntent != null && canHandleIntent(launchIntent)) {
             return launchIntent;
         } else {
-            sendButtonClickedEvent(intent, pushData);
+            if (clickActionType == ClickActionType.LAUNCH_APP) {
+                sendButtonClickedEvent(intent, pushData);
+            }
             return getDefaultActivityIntent();
         }
     }
