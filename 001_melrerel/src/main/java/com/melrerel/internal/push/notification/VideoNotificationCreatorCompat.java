@@ -25,6 +25,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 
 import java.util.List;
@@ -75,11 +76,11 @@ public class VideoNotificationCreatorCompat extends BaseNotificationCreator {
     @Override
     public void createAssignNotification(final PushData pushData, final NotificationCallback notificationCallback) {
 
-        // The image loads asynchronously. thumbnail(0.1f) also requests a copy at one tenth of the
-        // size, so onResourceReady can run more than once.
+        // The image loads asynchronously. The thumbnail request also loads a copy at one tenth of the
+        // size; it has no listener, so onResourceReady runs only for the full-size image.
         Glide.with(context)
                 .asBitmap()
-                .thumbnail(0.1f)
+                .thumbnail(Glide.with(context).asBitmap().load(pushData.iosApxMedia).apply(RequestOptions.sizeMultiplierOf(0.1f)))
                 .load(pushData.iosApxMedia)
                 .addListener(new RequestListener<Bitmap>() {
                     @Override
@@ -92,10 +93,9 @@ public class VideoNotificationCreatorCompat extends BaseNotificationCreator {
 
                     @Override
                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                        // A notification is created only for a resource not reported as the first.
+                        // A notification is created for the full-size resource.
                         // Returning false lets Glide still deliver every resource to its target.
-                        if (!isFirstResource)
-                            notificationCallback.onNotificationCreated(createRichNotification(pushData, resource));
+                        notificationCallback.onNotificationCreated(createRichNotification(pushData, resource));
                         return false;
                     }
                 }).submit();
@@ -189,9 +189,10 @@ public class VideoNotificationCreatorCompat extends BaseNotificationCreator {
         intent.putExtra("push_message_data", pushData);
         intent.putExtra("push_open_rich_message", pushData.type);
         intent.putExtra("button_click", TURN_OFF);
+        intent.setAction(TURN_OFF);
 
-        // Play and Turn off target the same service with no action or data, so they need different
-        // request codes. Here that is id minus one.
+        // Play and Turn off target the same service; Turn off carries its own action so it never
+        // matches a Play intent. Its request code is id minus one.
         int flags = android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.R ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         return PendingIntent.getService(context, (int) pushData.id - 1, intent, flags);
     }
