@@ -662,20 +662,25 @@ public class MelrerelServiceAdapter {
 				try {
 					String link = uri.getQueryParameter("rich_url");
 					String type = uri.getQueryParameter("type");
-					// A missing "type" parameter throws here. The empty catch then turns that into
-					// UNKNOWN_KEY.
+					// A missing "type" parameter throws here. The catch then logs it and turns that
+					// into UNKNOWN_KEY.
 					if (type.equals(RichType.GIF.getValue())
 							|| type.equals(RichType.IMAGE.getValue())) {
 						new ImageDialog(context, link).show();
 					} else if (type.equals(RichType.VIDEO.getValue())) {
 						Intent videoIntent = new Intent(context, VideoDialog.class);
 						videoIntent.putExtra("link", link);
+						if (!(context instanceof Activity)) {
+							videoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						}
 						context.startActivity(videoIntent);
 					}
 					// A type that is neither image, GIF nor video still returns SUCCESS, although
 					// nothing is shown.
 					return RequestStatus.SUCCESS;
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					log.e(e, "Can't handle rich push");
+				}
 			}
 		}
 		return RequestStatus.UNKNOWN_KEY;
