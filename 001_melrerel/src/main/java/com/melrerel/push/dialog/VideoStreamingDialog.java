@@ -34,8 +34,8 @@ public class VideoStreamingDialog extends Dialog implements Application.Activity
 	public VideoStreamingDialog(Context context, String uri) {
 		super(context, R.style.MyDialogNotFullScreen);
 		application = (Application) context.getApplicationContext();
-		// Listens to every activity in the application, not just the owner; only detaching the
-		// dialog from its window unregisters it.
+		// Listens to every activity in the application, not just the owner; detaching the
+		// dialog from its window or destroying the owner activity unregisters it.
 		application.registerActivityLifecycleCallbacks(this);
 		this.context = context;
 		this.uri = Uri.parse(uri);
@@ -143,7 +143,7 @@ public class VideoStreamingDialog extends Dialog implements Application.Activity
 
 	@Override
 	public void onActivityStopped(Activity activity) {
-		if(videoView != null){
+		if(videoView != null && activity == context){
 			videoView.stopPlayback();
 		}
 	}
@@ -156,7 +156,8 @@ public class VideoStreamingDialog extends Dialog implements Application.Activity
 
 	@Override
 	public void onActivityDestroyed(Activity activity) {
-
+		if(activity == context && application != null)
+			application.unregisterActivityLifecycleCallbacks(this);
 	}
     
 	@Override
