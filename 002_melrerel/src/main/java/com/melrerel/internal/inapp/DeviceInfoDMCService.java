@@ -104,6 +104,9 @@ public class DeviceInfoDMCService {
             try {
                 JSONObject json = new JSONObject(response.getBody());
                 Map<String, String> deviceInfo = getDeviceInfoFromPayload(json);
+                if (deviceInfo == null) {
+                    return;
+                }
                 // Runs before saving, so a response without usable push tokens deletes the
                 // Firebase instance id while the values are still stored.
                 removeFirebase(deviceInfo);
