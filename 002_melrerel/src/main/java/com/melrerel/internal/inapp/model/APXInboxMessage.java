@@ -63,7 +63,7 @@ public class APXInboxMessage implements Serializable{
 	private final String APX_LAUNCH_CUSTOM_ACTION = "com.melrerel.VIEW_CUSTOM_LINKS";
 	private final String APX_LAUNCH_INBOX_ACTION = "com.melrerel.VIEW_INBOX";
 
-    private Context mContext;
+    private transient Context mContext;
 
 	/**
 	 * Statuses are stored by name, e.g. READ is kept as the string "READ".
@@ -178,7 +178,7 @@ public class APXInboxMessage implements Serializable{
 		String protocol 				= uri.getScheme();
 		String server 				= uri.getAuthority();
 		String path 					= uri.getPath();
-		String query 				= uri.getQuery();
+		String query 				= uri.getEncodedQuery();
 		String link 				= uri.getQueryParameter("link");
 
 		devLog.d( "protocol = " + protocol);
@@ -209,7 +209,7 @@ public class APXInboxMessage implements Serializable{
 							if (!TextUtils.isEmpty(entry.getKey())) {
 								// Only a key equal to openInApp ignoring case counts; a
 								// non-numeric value throws and nothing opens.
-								if (entry.getKey().contains("openInApp")) {
+								if (entry.getKey().equalsIgnoreCase("openInApp")) {
 									if (entry.getKey().equalsIgnoreCase("openInApp"))
 										openInApp = Integer.parseInt(entry.getValue().toString().replace("[", "").replace("]", ""));
 								}
@@ -293,7 +293,7 @@ public class APXInboxMessage implements Serializable{
 							devLog.d("DEEPLINK : Hence pass the link to client App = " + linkData);
 							// Reported before launch, unlike the custom branch.
 							Melrerel.instance().triggerStatistcs(mContext, UiUtils.getInAppStatisticsRequestObject(this.getTemplateId(), this.getEventId(), InAppStatistics.INBOX_INBOX_MESSAGE_DEEPLINK_KEY, null, null, linkData));
-							Intent launchIntent = new Intent(APX_LAUNCH_DEEPLINK_ACTION, Uri.parse(APX_DEEPLINK_STRING + linkData + "&message_id=" + this.getTemplateId()));
+							Intent launchIntent = new Intent(APX_LAUNCH_DEEPLINK_ACTION, Uri.parse(APX_DEEPLINK_STRING + Uri.encode(linkData, ":/?=@") + "&message_id=" + this.getTemplateId()));
 
 							if (launchIntent != null) {
 								launchIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -324,7 +324,7 @@ public class APXInboxMessage implements Serializable{
 
 						if (!TextUtils.isEmpty(linkData)) {
 							devLog.d("CUSTOM : Hence pass the link to client App = " + linkData);
-							Intent CustomlaunchIntent = new Intent(APX_LAUNCH_CUSTOM_ACTION, Uri.parse(APX_CUSTOM_DEEPLINK_STRING + linkData + "&message_id=" + this.getTemplateId()));
+							Intent CustomlaunchIntent = new Intent(APX_LAUNCH_CUSTOM_ACTION, Uri.parse(APX_CUSTOM_DEEPLINK_STRING + Uri.encode(linkData, ":/?=@") + "&message_id=" + this.getTemplateId()));
 
 							if (CustomlaunchIntent != null) {
 								CustomlaunchIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -346,6 +346,7 @@ public class APXInboxMessage implements Serializable{
 				}
 		}
 
+		mContext = null;
 		return true;
 	}
 
