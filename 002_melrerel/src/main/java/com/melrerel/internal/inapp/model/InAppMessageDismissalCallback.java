@@ -21,7 +21,9 @@ public class InAppMessageDismissalCallback {
     }
 
     public void removeInAppMessageDismissalCallback(onInAppMessageDismissalCallback callback) {
-        InAppMessageDismissalCallback.listener = callback;
+        if (InAppMessageDismissalCallback.listener == callback) {
+            InAppMessageDismissalCallback.listener = null;
+        }
     }
 
     public static InAppMessageDismissalCallback.onInAppMessageDismissalCallback getInAppMessageDismissalListener() {
