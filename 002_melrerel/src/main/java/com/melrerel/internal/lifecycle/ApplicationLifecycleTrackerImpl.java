@@ -51,8 +51,11 @@ public class ApplicationLifecycleTrackerImpl implements ApplicationLifecycleTrac
 	private long sessionEndTime;
 	private boolean foreground = false;
 
-	// pending events while no consumer is set: START_EVENT or a session length in seconds
+	// pending events while no consumer is set: PENDING_START or a session length in seconds
 	private Queue<Integer> pendingEvents = new ConcurrentLinkedQueue<>();
+
+	// queued for an activation; distinct from any session length
+	private static final int PENDING_START = Integer.MIN_VALUE;
 
 	/**
 	 * True while setConsumer drains pendingEvents. While it is set, the tasks queue new events
@@ -94,7 +97,7 @@ public class ApplicationLifecycleTrackerImpl implements ApplicationLifecycleTrac
 
                 Integer eventData = pendingEvents.poll();
 
-                if (eventData == START_EVENT) {
+                if (eventData == PENDING_START) {
                     consumer.onApplicationStarted();
                 } else {
                     consumer.onApplicationFinished(eventData);
@@ -116,6 +119,18 @@ public class ApplicationLifecycleTrackerImpl implements ApplicationLifecycleTrac
 		boolean should = consumer != null && !queueProcessing.get();
 		debugLogger.d("shouldPassEvents: " + should);
 		return should;
+	}
+
+	/**
+	 * Queues the event unless it can go straight to the consumer. Runs under the same lock as
+	 * hasPendingEvents, so an event is never queued after draining has stopped.
+	 */
+	private synchronized boolean queueIfNotPassing(int event) {
+		if (shouldPassEvents()) {
+			return false;
+		}
+		pendingEvents.add(event);
+		return true;
 	}
 
 	private synchronized boolean hasPendingEvents() {
@@ -182,10 +197,9 @@ public class ApplicationLifecycleTrackerImpl implements ApplicationLifecycleTrac
 		@Override
 		public void run() {
 			eventLogger.d("Activation event");
-			if (shouldPassEvents()) {
+			if (!queueIfNotPassing(PENDING_START)) {
 				consumer.onApplicationStarted();
 			} else {
-				pendingEvents.add(START_EVENT);
 				debugLogger.d("Activity tracker listener is null");
 			}
 		}
@@ -201,10 +215,9 @@ public class ApplicationLifecycleTrackerImpl implements ApplicationLifecycleTrac
 			int sessionLength = (int) ((sessionEndTime - sessionStartTime) / 1000);
 
 			eventLogger.d("Deactivation event, session length", sessionLength);
-			if (shouldPassEvents()) {
+			if (!queueIfNotPassing(sessionLength)) {
 				consumer.onApplicationFinished(sessionLength);
 			} else {
-				pendingEvents.add(sessionLength);
 				debugLogger.d("Activity tracker listener is null");
 			}
 		}
