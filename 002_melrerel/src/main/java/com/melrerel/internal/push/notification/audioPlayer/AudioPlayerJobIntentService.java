@@ -28,8 +28,8 @@ public class AudioPlayerJobIntentService extends JobIntentService implements Med
     static String action;
 
     public static void enqueueAudioWork(Context context, Intent intent) {
-        // onHandleWork reads these static fields rather than its intent argument, so the most
-        // recently enqueued values take effect.
+        // onHandleWork reloads action and uri from its intent argument, so each work item uses
+        // the values it was enqueued with.
         action = intent.getAction();
         AudioPlayerJobIntentService.context = context;
         mediaUri = intent.getData();
@@ -39,6 +39,8 @@ public class AudioPlayerJobIntentService extends JobIntentService implements Med
 
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
+        action = intent.getAction();
+        mediaUri = intent.getData();
 
         if (action != null) {
             switch (action) {
@@ -95,6 +97,8 @@ public class AudioPlayerJobIntentService extends JobIntentService implements Med
                 mediaPlayer.setOnCompletionListener(this);
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
 
         } else {
