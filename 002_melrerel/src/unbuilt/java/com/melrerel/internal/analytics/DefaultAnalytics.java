@@ -143,19 +143,36 @@ public class DefaultAnalytics implements Analytics {
 
         } catch (NoNetworkException e) {
             errorLogger.d("No network, waiting for network to continue sending events");
-            // Both flags are cleared; sending resumes only when the connectivity listener reports
-            // true.
+            // The network flag is cleared; sending resumes only when the connectivity listener
+            // reports true.
             status.clearFlags(AnalyticsStatus.NETWORK_AVAILABLE_FLAG);
-            status.clearFlags(AnalyticsStatus.REQUEST_IN_PROGRESS_FLAG);
         }
     }
 
     private void subscribeResponse(long requestId) {
         eventBus.subscribe(
-                responseListener,
+                pushResponseListener,
                 NetworkManager.NetworkResponseKeys.forRequestId(requestId),
                 NetworkResponse.class);
     }
+
+    private final EventListener<NetworkResponse> pushResponseListener =
+            new EventListener() {
+
+                @Override
+                public void onEvent(String s, Object event) {
+                    logger.d("push event sent successfully");
+                }
+
+                @Override
+                public void onException(String requestId, Exception e) {
+                    errorLogger.d(
+                            "Network error while sending push event",
+                            requestId,
+                            e.getMessage());
+                    logger.e(e);
+                }
+            };
 
     private void trySendNext() {
         // Readiness is checked again in EventSender because the flags can change before the
