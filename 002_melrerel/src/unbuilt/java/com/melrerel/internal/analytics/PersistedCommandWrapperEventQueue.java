@@ -110,7 +110,7 @@ public class PersistedCommandWrapperEventQueue implements EventQueue {
     @Override
     public boolean isEmpty() {
         // A null snapshot means nothing was ever added and counts as empty. If waiting is
-        // interrupted or fails, this returns false, so callers act as though events remain.
+        // interrupted or fails, this returns true, so callers treat the queue as empty for now.
         try {
             loadFuture.get();
             EventsQueueWrapper snapsot = snapshotStore.getSnapshot();
@@ -120,9 +120,12 @@ public class PersistedCommandWrapperEventQueue implements EventQueue {
 
             return snapsot.queue.size() < 1;
         } catch (InterruptedException | ExecutionException e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             e.printStackTrace();
         }
-        return false;
+        return true;
     }
 
     private class PollEventCommand extends Command<EventsQueueWrapper> {
