@@ -4,6 +4,7 @@ import com.melrerel.internal.command.Command;
 import com.melrerel.internal.model.Device;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -85,12 +86,12 @@ public abstract class Tags extends Command<Device> {
 		}
 		
 		/**
-		 * Counts as applied unless every tag is still present, so a partly removed set is treated
-		 * as done.
+		 * Counts as applied only when none of the tags is still present, so a partly removed set
+		 * is not treated as done.
 		 */
 		@Override
 		public boolean alreadyAppliedToState(Device state) {
-			return !state.getTags().containsAll(tags);
+			return Collections.disjoint(state.getTags(), tags);
 		}
 	}
 
