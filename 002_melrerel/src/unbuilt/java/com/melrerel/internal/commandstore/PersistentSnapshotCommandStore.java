@@ -71,7 +71,7 @@ public class PersistentSnapshotCommandStore<T extends Model> implements Snapshot
         return wasLoaded;
     }
 
-    private void applyToState(Command<T> command) {
+    private synchronized void applyToState(Command<T> command) {
         log.d("apply", command);
         // Works on a copy so snapshots already handed out stay unchanged. Whatever the command
         // returns, including null, becomes the state.
@@ -139,7 +139,7 @@ public class PersistentSnapshotCommandStore<T extends Model> implements Snapshot
         @Override
         public void onLoadFailed(Exception exception) {
             log.e("Failed loading from persistence", exception.getMessage());
-            notifyLoadListener();
+            executor.execute(this);
         }
 
         private void enqueue(Command<T> command) {
@@ -153,7 +153,7 @@ public class PersistentSnapshotCommandStore<T extends Model> implements Snapshot
         @Override
         public void run() {
             synchronized (PersistentSnapshotCommandStore.this) {
-                T state = PersistentSnapshotCommandStore.this.state.getModel();
+                T state = PersistentSnapshotCommandStore.this.state.getModelCopy();
                 while (!pendingCommands.isEmpty()) {
                     Command<T> command = pendingCommands.poll();
                     // Buffered commands apply in the order they arrived, and the state is saved
