@@ -292,6 +292,11 @@ public class ServerProxyCommandStore implements SnapshotCommandStore {
 
     @Override
     public void run() {
+      if (!isReady()) {
+        log.d("Not ready, skip this run");
+        return;
+      }
+
       if (commandQueue.isEmpty()) {
         log.d("No commands in the queue");
         return;
@@ -309,6 +314,7 @@ public class ServerProxyCommandStore implements SnapshotCommandStore {
       // A command that would not change the snapshot is dropped without sending a request.
       if (commandToSend.alreadyAppliedToState(snapshotStore.getSnapshot())) {
         log.d("Command", commandToSend, "will not change state, ignore it");
+        triggerProcessing();
         return;
       }
 
@@ -338,11 +344,11 @@ public class ServerProxyCommandStore implements SnapshotCommandStore {
       status.setFlag(ServerProxyStatus.HANDLING_REQUEST);
 
       long requestId = networkManager.sendRequest(request, RetryPolicies.defaultPolicy(),sslSocketFactory);
-      subscribeToResponse(requestId);
 
-      // Stored under the request id so the response listener can map the reply back to this
-      // command.
+      // Stored under the request id before subscribing so the response listener can map the reply
+      // back to this command.
       networkCommandList.putCommand(requestId, commandToSend);
+      subscribeToResponse(requestId);
 
       log.d("Sent command", requestId, commandToSend);
     }
