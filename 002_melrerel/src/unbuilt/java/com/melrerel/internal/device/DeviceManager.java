@@ -32,6 +32,7 @@ import com.google.firebase.iid.InstanceIdResult;
 import com.google.gson.Gson;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Map;
@@ -205,7 +206,11 @@ public class DeviceManager implements EventListener, PersistedCache {
   }
 
   public Set<String> getTags(){
-    return snapshotStore.getSnapshot().getTags();
+    Device device = snapshotStore.getSnapshot();
+    if (device == null) {
+      return Collections.emptySet();
+    }
+    return device.getTags();
   }
 
   public void addTags(String... tags) {
@@ -313,6 +318,9 @@ public class DeviceManager implements EventListener, PersistedCache {
 
   public boolean isPushActive() {
     Device device = snapshotStore.getSnapshot();
+    if (device == null) {
+      return false;
+    }
     // Push counts as active only with opt-in enabled and a non-empty token.
     return device.pushEnabled && !TextUtils.isEmpty(device.pushToken);
   }
@@ -323,6 +331,9 @@ public class DeviceManager implements EventListener, PersistedCache {
 
   public String getAttributeValue(String fieldName) {
     Device device = snapshotStore.getSnapshot();
+    if (device == null) {
+      return null;
+    }
     return device.getAttributeStringValue(fieldName);
   }
 
