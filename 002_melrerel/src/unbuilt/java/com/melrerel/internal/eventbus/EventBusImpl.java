@@ -30,12 +30,15 @@ public class EventBusImpl implements EventBus {
     public <T> void subscribe(EventListener<T> list, String key, Class<T> eventWrapperClass) {
         // The first subscriber fixes the channel's event type, and later subscribers must pass the
         // same class.
-        EventChannel<T> channel = getChannel(key);
-        if (channel == null) {
-            //create channel first
-            channel = createChannel(key, eventWrapperClass);
-        } else {
-            checkEventType(channel, eventWrapperClass);
+        EventChannel<T> channel;
+        synchronized (channels) {
+            channel = getChannel(key);
+            if (channel == null) {
+                //create channel first
+                channel = createChannel(key, eventWrapperClass);
+            } else {
+                checkEventType(channel, eventWrapperClass);
+            }
         }
         ListenerWrapper<T> listenerWrapper = new ListenerWrapper<>(list);
         addListener(channel, listenerWrapper);
@@ -116,15 +119,17 @@ public class EventBusImpl implements EventBus {
                 iterator.remove();
                 continue;
             }
-            // Unlike events, exceptions are delivered directly on the posting thread.
-            listener.onException(key, e);
+            // Like events, exceptions are delivered on the executor thread.
+            executor.submit(() -> listener.onException(key, e));
         }
 
     }
 
     @SuppressWarnings("unchecked")
     private <T> EventChannel<T> getChannel(String key) {
-        return (EventChannel<T>) channels.get(key);
+        synchronized (channels) {
+            return (EventChannel<T>) channels.get(key);
+        }
     }
 
     private static class EventChannel<T> {
