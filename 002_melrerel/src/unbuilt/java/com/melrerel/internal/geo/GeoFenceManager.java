@@ -41,7 +41,6 @@ public class GeoFenceManager {
 		    if (isUpdateNeeded()) {
                 final Intent intent = new Intent(context, GeoFenceService.class);
                 GeoFenceService.startWork(context, intent);
-                context.startService(intent);
             } else {
                 logger.d("GeoFencing update is not needed");
             }
