@@ -81,6 +81,11 @@ public class GeoFenceRegion {
 		return id == regionData.id;
 	}
 
+	@Override
+	public int hashCode() {
+		return (int) (id ^ (id >>> 32));
+	}
+
 	public Geofence toGeofence() {
 		final long DEFAULT_POST_TIMEOUT = -1;
 		final long postTimeout = durationTo != 0 ?
