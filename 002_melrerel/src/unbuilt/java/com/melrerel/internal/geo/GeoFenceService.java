@@ -43,12 +43,14 @@ import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Tasks;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 
 import javax.inject.Inject;
 import javax.net.ssl.SSLSocketFactory;
@@ -223,8 +225,7 @@ public class GeoFenceService extends JobIntentService implements GoogleApiClient
         List<String> regionsToRemove = getRemovedRegionIds(savedRegions, updatedRegions);
 
         removeGeofences(regionsToRemove);
-        // addGeofences returns true once the request is submitted, not when Play Services confirms
-        // it.
+        // addGeofences returns true once Play Services has added the fences.
         if (addGeofences(regionsToAdd)) {
             saveRegions(updatedRegions, version);
         }
@@ -331,16 +332,21 @@ public class GeoFenceService extends JobIntentService implements GoogleApiClient
             if (geofencingClient == null) {
                 geofencingClient = LocationServices.getGeofencingClient(this);
             }
-            geofencingClient.addGeofences(request, getTransitionPendingIntent())
-                    .addOnSuccessListener(new OnSuccessListener<Void>() {
-                        @Override
-                        public void onSuccess(Void aVoid) {
-                        }
-                    }).addOnFailureListener(new OnFailureListener() {
-                @Override
-                public void onFailure(@NonNull Exception e) {
-                }
-            });
+            try {
+                Tasks.await(geofencingClient.addGeofences(request, getTransitionPendingIntent())
+                        .addOnSuccessListener(new OnSuccessListener<Void>() {
+                            @Override
+                            public void onSuccess(Void aVoid) {
+                            }
+                        }).addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                    }
+                }));
+            } catch (ExecutionException | InterruptedException e) {
+                Log.e("", "failed adding geofences", e);
+                return false;
+            }
 
         } else {
             // Returning false leaves the stored regions and version unchanged.
@@ -351,6 +357,9 @@ public class GeoFenceService extends JobIntentService implements GoogleApiClient
     }
 
     private ConnectionResult connectClient() {
+        if (apiClient != null) {
+            apiClient.disconnect();
+        }
         apiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
@@ -360,6 +369,14 @@ public class GeoFenceService extends JobIntentService implements GoogleApiClient
         // Waits on the calling thread until the client is connected or has failed.
         ConnectionResult connResult = apiClient.blockingConnect();
         return connResult;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (apiClient != null) {
+            apiClient.disconnect();
+        }
+        super.onDestroy();
     }
 
     /**
