@@ -136,7 +136,7 @@ public class GeoFenceTransitionsIntentService extends IntentService {
 				regionStates.put(id, isEnter);
 			}
 			catch (Exception e){
-	            logger.i("error in send location crossing for id");
+	            Log.e(TAG, "error in send location crossing for id " + id, e);
 			}
 			// This runs once per geofence. Only the first call finds a latch to release; later
 			// calls in the same loop log the no-lock warning.
@@ -158,42 +158,31 @@ public class GeoFenceTransitionsIntentService extends IntentService {
 		double longitude = 0.0;
 		double latitude = 0.0;
 
-		// On enter, an existing start time is kept, or the current time is stored. On exit, the
-		// stored value is cleared to "", but this request still carries the value read here. Both
-		// writes run on separate threads.
+		// On enter, an existing start time is kept, or the current time is stored before the
+		// request is sent. On exit, the stored value is cleared to "" once the request is sent, and
+		// this request carries the value read here.
 		String startTime = SharedPreferenceUtil.getInstance(this).getRegionStartTimes().get(String.valueOf(regionId));
 
 		if (isEnter) {
 			if (TextUtils.isEmpty(startTime)) {
 				// No stored start time for this region yet
 				startTime = String.valueOf(timestamp);
-				final String finalStartTime = startTime;
-				new Thread(new Runnable() {
-					@Override
-					public void run() {
-						SharedPreferenceUtil.getInstance(GeoFenceTransitionsIntentService.this).setRegionStartTime(String.valueOf(regionId), finalStartTime);
-					}
-				}).start();
+				SharedPreferenceUtil.getInstance(GeoFenceTransitionsIntentService.this).setRegionStartTime(String.valueOf(regionId), startTime);
 			}
-		}else {
-			new Thread(new Runnable() {
-				@Override
-				public void run() {
-					SharedPreferenceUtil.getInstance(GeoFenceTransitionsIntentService.this).setRegionStartTime(String.valueOf(regionId), "");
-				}
-			}).start();
-
-
 		}
 
 		RegionStatus regionStatus = new RegionStatus(deviceId,appId,regionId,gaid,status,timestamp,timeZone,"",longitude,latitude,startTime);
 		final NetworkRequest networkRequest = requestFactoryProducer.getNetworkRequestFactory(regionStatus).createNetworkRequest(regionStatus);
 		try {
-			// A NoNetworkException is only printed, and the caller still records the new region
+			// A NoNetworkException is rethrown, so the caller does not record the new region
 			// state.
 			networkManager.sendRequest(networkRequest, null, sslSocketFactory);
 		} catch (NoNetworkException e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
+		}
+		if (!isEnter) {
+			SharedPreferenceUtil.getInstance(GeoFenceTransitionsIntentService.this).setRegionStartTime(String.valueOf(regionId), "");
 		}
 		sslSocketFactory.getDefaultCipherSuites();
         logger.i("socket factory is" +sslSocketFactory );
@@ -230,8 +219,8 @@ public class GeoFenceTransitionsIntentService extends IntentService {
 	}
 
 	/**
-	 * Releases and clears the latch before the write is done. Persisting happens on a new thread,
-	 * so the write can land after a following load has started.
+	 * Releases and clears the latch, then persists the map on the calling thread, so the write is
+	 * done before a following load starts.
 	 */
 	void saveRegionsMap(final Map<String, Boolean> regionStates) {
 		if (regionsLock == null){
@@ -243,12 +232,7 @@ public class GeoFenceTransitionsIntentService extends IntentService {
 			lock.countDown();
 		}
 
-        new Thread(new Runnable() {
-			@Override
-			public void run() {
-				SharedPreferenceUtil.getInstance(GeoFenceTransitionsIntentService.this).setRegionsMap(regionStates);
-			}
-		}).start();
+		SharedPreferenceUtil.getInstance(GeoFenceTransitionsIntentService.this).setRegionsMap(regionStates);
 
 	}
 }
