@@ -155,13 +155,13 @@ public class InAppEventService
 		String tenantId=SharedPreferenceUtil.getInstance(context).getTenantId("");
 		String appId=SharedPreferenceUtil.getInstance(context).getAppId("");
 
-		if (appId==null || appId=="")
+		if (appId==null || appId.isEmpty())
 		{
 			devLog.e("Null app id received. Please check config file");
 			return;
 		}
 		
-		if (tenantId==null || tenantId=="")
+		if (tenantId==null || tenantId.isEmpty())
 		{
 			devLog.e("Null tenant id received. Please check config file");
 			return;
@@ -317,6 +317,7 @@ public class InAppEventService
 			{
 				devLog.d("  T","TemplateId matches in the list ");
 				inAppResponseMessagesList.remove(inAppResponseMessagesList.get(i));
+				i--;
 
 			}
 		}
@@ -340,8 +341,7 @@ public class InAppEventService
 		{
 			devLog.d("  T","show full screen "+inAppResponseMessagesList.size());
 			// Dialogs and windows must be created on the main thread, hence the post to the main
-			// looper. When the delay applies it is delay_seconds times 1000; for example, 3 gives
-			// 3000 ms.
+			// looper. The delay is delay_seconds times 1000; for example, 3 gives 3000 ms.
 			Handler h = new Handler(Looper.getMainLooper());
 			h.postDelayed(new Runnable()
 			{
@@ -353,7 +353,7 @@ public class InAppEventService
 						showModalTypeDialog( (Activity) context, inAppMessage.getBehaviour(), (inAppMessage.getLocation()), inAppMessage.getContent(), inAppMessage.getTemplate_id(), eventId, true,triger);
 				}
 
-			}, (inAppMessage.getBehaviour().getDisplay_seconds() != 0) ? (inAppMessage.getBehaviour().getDelay_seconds() * 1000) : 0);
+			}, inAppMessage.getBehaviour().getDelay_seconds() * 1000);
 		}
 		else
 			if (inAppMessage.getType()==BANNER_TYPE_INAPP)
@@ -379,7 +379,7 @@ public class InAppEventService
 							}
 						}
 
-					}, (inAppMessage.getBehaviour().getDisplay_seconds() != 0) ? (inAppMessage.getBehaviour().getDelay_seconds() * 1000) : 0);
+					}, inAppMessage.getBehaviour().getDelay_seconds() * 1000);
 				}
 				else
 					if (inAppMessage.getLocation().getPosition()==BANNER_POSITION_BOTTOM)
@@ -403,7 +403,7 @@ public class InAppEventService
 									}
 							}
 
-						}, (inAppMessage.getBehaviour().getDisplay_seconds() != 0) ? (inAppMessage.getBehaviour().getDelay_seconds() * 1000) : 0);
+						}, inAppMessage.getBehaviour().getDelay_seconds() * 1000);
 					}
 			}
 			else
@@ -421,7 +421,7 @@ public class InAppEventService
 						showModalTypeDialog( (Activity) context, inAppMessage.getBehaviour(), inAppMessage.getLocation(), inAppMessage.getContent(), inAppMessage.getTemplate_id(), eventId, false,triger);
 				}
 
-			}, (inAppMessage.getBehaviour().getDisplay_seconds() != 0) ? (inAppMessage.getBehaviour().getDelay_seconds() * 1000) : 0);
+			}, inAppMessage.getBehaviour().getDelay_seconds() * 1000);
 		}
 	}
 	
@@ -637,7 +637,7 @@ public class InAppEventService
 				String protocol = uri.getScheme();
 				String server = uri.getAuthority();
 				String path = uri.getPath();
-				String query = uri.getQuery();
+				String query = uri.getEncodedQuery();
 				String link = uri.getQueryParameter("link");
 				
 				devLog.d("protocol = "+protocol);
@@ -679,7 +679,7 @@ public class InAppEventService
 										// openInApp=1 opens the link in LandingPage, while a
 										// missing value (-1) or any other number opens the system
 										// browser. A non-numeric value throws, and nothing opens.
-										if(entry.getKey().contains("openInApp") && entry.getKey().equalsIgnoreCase("openInApp"))
+										if(entry.getKey().equalsIgnoreCase("openInApp"))
 											openInAppValue = Integer.parseInt(entry.getValue().toString().replace("[", "").replace("]", ""));	
 										
 										
@@ -805,7 +805,7 @@ public class InAppEventService
 									
 									devLog.d("DEEPLINK : Hence pass the link to client App = "+link_value);
 									
-									final Intent openApplicationIntentDeepLink = new Intent(APX_LAUNCH_DEEPLINK_ACTION, Uri.parse(APX_DEEPLINK_STRING+link_value+"&message_id="+templateId+"&event_trigger="+triger));
+									final Intent openApplicationIntentDeepLink = new Intent(APX_LAUNCH_DEEPLINK_ACTION, Uri.parse(APX_DEEPLINK_STRING+Uri.encode(link_value, ":/?=@")+"&message_id="+templateId+"&event_trigger="+triger));
 									if (openApplicationIntentDeepLink != null)
 									{
 										// NEW_TASK lets the start work from the stored context
@@ -855,7 +855,7 @@ public class InAppEventService
 									
 									devLog.d("CUSTOM : Hence pass the link to client App = "+link_value);
 									
-									final Intent openApplicationIntentCustom = new Intent(APX_LAUNCH_CUSTOM_ACTION, Uri.parse(APX_CUSTOM_DEEPLINK_STRING+link_value+"&message_id="+templateId+"&event_trigger="+triger));
+									final Intent openApplicationIntentCustom = new Intent(APX_LAUNCH_CUSTOM_ACTION, Uri.parse(APX_CUSTOM_DEEPLINK_STRING+Uri.encode(link_value, ":/?=@")+"&message_id="+templateId+"&event_trigger="+triger));
 									if (openApplicationIntentCustom != null)
 									{
 										openApplicationIntentCustom.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1195,7 +1195,7 @@ public class InAppEventService
 				String protocol = uri.getScheme();
 				String server = uri.getAuthority();
 				String path = uri.getPath();
-				String query = uri.getQuery();
+				String query = uri.getEncodedQuery();
 				String link = uri.getQueryParameter("link");
 				
 				devLog.d("protocol = "+protocol);
@@ -1231,7 +1231,7 @@ public class InAppEventService
 									devLog.d("   MAP Key = "+entry.getKey()+",    MAP Value = "+entry.getValue());
 									if(!TextUtils.isEmpty(entry.getKey()))
 									{
-										if(entry.getKey().contains("openInApp") && entry.getKey().equalsIgnoreCase("openInApp"))
+										if(entry.getKey().equalsIgnoreCase("openInApp"))
 											openInAppValue = Integer.parseInt(entry.getValue().toString().replace("[", "").replace("]", ""));	
 										
 										
@@ -1257,13 +1257,15 @@ public class InAppEventService
 								}
 								else//external
 								{
-
+									if(!TextUtils.isEmpty(link_value))
+									{
 									if ( !link_value.startsWith("http://") && !link_value.startsWith("https://"))
 										link_value = "http://" + link_value;
 									Intent i= new Intent(Intent.ACTION_VIEW, Uri.parse(link_value));
 										currentActivity.startActivity(i);
 									
 									reportInappEvents(currentActivity,templateId,eventId, "ia_message_landing_page_external", InAppStatistics2.duration(displayTimeBanner,dismissalTimeBanner), null,link_value);
+									}
 								}
 								
 									
@@ -1348,7 +1350,7 @@ public class InAppEventService
 									
 									devLog.d("DEEPLINK : Hence pass the link to client App = "+link_value);
 									
-									final Intent openApplicationIntentDeepLink = new Intent(APX_LAUNCH_DEEPLINK_ACTION, Uri.parse(APX_DEEPLINK_STRING+link_value+"&message_id="+templateId+"&event_trigger="+triger));
+									final Intent openApplicationIntentDeepLink = new Intent(APX_LAUNCH_DEEPLINK_ACTION, Uri.parse(APX_DEEPLINK_STRING+Uri.encode(link_value, ":/?=@")+"&message_id="+templateId+"&event_trigger="+triger));
 									if (openApplicationIntentDeepLink != null)
 									{
 										openApplicationIntentDeepLink.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1396,7 +1398,7 @@ public class InAppEventService
 									
 									devLog.d("CUSTOM : Hence pass the link to client App = "+link_value);
 									
-									final Intent openApplicationIntentCustom = new Intent(APX_LAUNCH_CUSTOM_ACTION, Uri.parse(APX_CUSTOM_DEEPLINK_STRING+link_value+"&message_id="+templateId+"&event_trigger="+triger));
+									final Intent openApplicationIntentCustom = new Intent(APX_LAUNCH_CUSTOM_ACTION, Uri.parse(APX_CUSTOM_DEEPLINK_STRING+Uri.encode(link_value, ":/?=@")+"&message_id="+templateId+"&event_trigger="+triger));
 									if (openApplicationIntentCustom != null)
 									{
 										openApplicationIntentCustom.setFlags( Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
