@@ -27,6 +27,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.SSLSocketFactory;
 
@@ -50,6 +51,7 @@ public class InAppInboxEventService {
      * onInAppInboxMessages.
      */
     private int templateId = -1;
+    private final Map<String, Integer> requestTemplateIds = new ConcurrentHashMap<>();
 
     public InAppInboxEventService(Context context, DeviceManager deviceManager, EventBus eventBus, NetworkManager networkManager, NetworkRequestFactoryProducer networkRequestProducer, SSLSocketFactory sslSocketFactory) {
         this.devLog = LoggerFactory.getDevLogger();
@@ -64,8 +66,8 @@ public class InAppInboxEventService {
 
 
     public void triggerInAppInboxEvent(Context appContext, String eventName, int templateId) {
-        // Stored on the instance, so a later call that starts before an earlier response arrives
-        // changes the filter that response is matched against.
+        // Stored on the instance and recorded per request in sendRequest, so each response is
+        // matched against the filter of the call that sent it.
         this.templateId = templateId;
         this.context = appContext;
         InApp inApp = new InApp(eventName);
@@ -75,21 +77,21 @@ public class InAppInboxEventService {
         String appId = SharedPreferenceUtil.getInstance(context).getAppId("");
         // A missing app id or tenant id ends the call before any request is made, and the inbox
         // listener is never called.
-        if (appId == null || appId == "") {
+        if (appId == null || appId.isEmpty()) {
             devLog.e("Null app id received. Please check config file");
             return;
-        } else if (tenantId == null || tenantId == "") {
+        } else if (tenantId == null || tenantId.isEmpty()) {
             devLog.e("Null tenant id received. Please check config file");
             return;
         } else {
             Map<String, String> deviceInfo = SharedPreferenceUtil.getInstance(context).getAll();
-            if (deviceInfo.containsKey("dmcUserId") && deviceInfo.get("dmcUserId") != "") {
+            if (deviceInfo.containsKey("dmcUserId") && !"".equals(deviceInfo.get("dmcUserId"))) {
                 // The stored dmcUserId goes through InAppStatistics2.convertUserId before it is
                 // sent.
                 payload.put("user_id", InAppStatistics2.convertUserId(deviceInfo.get("dmcUserId")));
             }
-            if (deviceInfo.containsKey("UDIDHashed") && deviceInfo.get("UDIDHashed") != "") {
-                payload.put("device_id", payload.get("UDIDHashed"));
+            if (deviceInfo.containsKey("UDIDHashed") && !"".equals(deviceInfo.get("UDIDHashed"))) {
+                payload.put("device_id", deviceInfo.get("UDIDHashed"));
             }
             if (deviceInfo.containsKey("alias") && !deviceInfo.get("alias").equalsIgnoreCase("")) {
                 String alias = deviceInfo.get("alias");
@@ -107,12 +109,17 @@ public class InAppInboxEventService {
                 sendRequest(networkRequest);
             } catch (NoNetworkException e) {
                 e.printStackTrace();
+                if (InAppInboxCallback.getInAppInboxListener() != null) {
+                    InAppInboxCallback.getInAppInboxListener().onInAppInboxMessages(null);
+                    InAppInboxCallback.getInAppInboxListener().onInAppInboxMessage(null);
+                }
             }
         }
     }
 
     private void sendRequest(NetworkRequest networkRequest) throws NoNetworkException {
         String requestKey = NetworkManager.NetworkResponseKeys.keyFor(networkManager.sendRequest(networkRequest, null, sslSocketFactory));
+        requestTemplateIds.put(requestKey, templateId);
         eventBus.subscribe(onRequestSuccess, requestKey, NetworkResponse.class);
     }
 
@@ -122,6 +129,8 @@ public class InAppInboxEventService {
             // Unsubscribe first, so each request key is handled at most once even if mapping below
             // throws.
             eventBus.unsubscribe(this, notifier);
+            Integer requestTemplateId = requestTemplateIds.remove(notifier);
+            final int templateId = requestTemplateId != null ? requestTemplateId : InAppInboxEventService.this.templateId;
             try {
                 Gson gson = new Gson();
                 InAppInboxResponse inboxResponse = gson.fromJson(response.getBody(), InAppInboxResponse.class);
@@ -199,6 +208,10 @@ public class InAppInboxEventService {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (InAppInboxCallback.getInAppInboxListener() != null) {
+                    InAppInboxCallback.getInAppInboxListener().onInAppInboxMessages(null);
+                    InAppInboxCallback.getInAppInboxListener().onInAppInboxMessage(null);
+                }
             }
 
         }
@@ -206,6 +219,7 @@ public class InAppInboxEventService {
         @Override
         public void onException(String notifier, Exception exception) {
             eventBus.unsubscribe(this, notifier);
+            requestTemplateIds.remove(notifier);
             devLog.d("get device info for DMC failed", exception.getMessage());
             devLog.e(exception, "Get device info failed");
             // On request failure, both callbacks receive null, so a listener waiting on either one
