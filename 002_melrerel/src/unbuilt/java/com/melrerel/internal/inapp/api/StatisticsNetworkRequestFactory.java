@@ -111,11 +111,11 @@ public class StatisticsNetworkRequestFactory<T extends Networkable> implements N
         Map<String, ?> sharedPreferenceUtilMap = SharedPreferenceUtil.getInstance(ctx).getAllPreferences();
         // A stored dmcUserId is converted through UserIdConverter before use.
         if (sharedPreferenceUtilMap.containsKey("dmcUserId")) {
-            if (sharedPreferenceUtilMap.get("dmcUserId") != "")
+            if (!"".equals(sharedPreferenceUtilMap.get("dmcUserId")))
                 dmcUserId = UserIdConverter.convert((String) sharedPreferenceUtilMap.get("dmcUserId"));
         }
         if (sharedPreferenceUtilMap.containsKey("UDIDHashed")) {
-            if (sharedPreferenceUtilMap.get("UDIDHashed") != "")
+            if (!"".equals(sharedPreferenceUtilMap.get("UDIDHashed")))
                 udid = (String) sharedPreferenceUtilMap.get("UDIDHashed");
         }
         // The alias is set only when the stored preference is non-empty. The live Melrerel alias
