@@ -117,7 +117,7 @@ public class Device implements Model {
                 InternalFieldsType fieldsType = entry.getKey();
                 String value = entry.getValue();
                 String oldValue = oldValues.get(fieldsType);
-                if (!value.equals(oldValue)) {
+                if (value == null ? oldValue != null : !value.equals(oldValue)) {
                     changed.put(fieldsType, value);
                 }
             }
@@ -296,7 +296,8 @@ public class Device implements Model {
     }
 
     public String getStringAttribute(String name) {
-        return getAttribute(name);
+        Object value = this.<Object>getAttribute(name);
+        return value instanceof String ? (String) value : null;
     }
 
     /**
@@ -317,11 +318,13 @@ public class Device implements Model {
     }
 
     public Date getDateAttribute(String name) {
-        return getAttribute(name);
+        Object value = this.<Object>getAttribute(name);
+        return value instanceof Date ? (Date) value : null;
     }
     
     public Number getNumericAttribute(String name) {
-        return getAttribute(name);
+        Object value = this.<Object>getAttribute(name);
+        return value instanceof Number ? (Number) value : null;
     }
     
     /**
