@@ -11,6 +11,9 @@ import android.net.NetworkCapabilities;
 import android.os.Build;
 import android.os.Bundle;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import com.melrerel.internal.eventbus.EventBus;
 import com.melrerel.internal.eventbus.EventProducer;
 import com.melrerel.internal.logger.Logger;
@@ -41,19 +44,29 @@ public class NetworkConnectivityListener {
     }
 
     /**
-     * Used from API 21 on. Each matching network reports separately, so losing one network posts
-     * false even while another is still up.
+     * Used from API 21 on. Each matching network reports separately, so false is posted only once
+     * no matching network remains up.
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public class ConnectivityCallback extends ConnectivityManager.NetworkCallback {
+        private final Set<Network> availableNetworks = new HashSet<Network>();
+
         @Override
         public void onAvailable(Network network) {
+            synchronized (availableNetworks) {
+                availableNetworks.add(network);
+            }
             notifyConnectivity(true);
         }
 
         @Override
         public void onLost(Network network) {
-            notifyConnectivity(false);
+            final boolean stillConnected;
+            synchronized (availableNetworks) {
+                availableNetworks.remove(network);
+                stillConnected = !availableNetworks.isEmpty();
+            }
+            notifyConnectivity(stillConnected);
         }
     }
 
