@@ -94,11 +94,14 @@ public class NetworkClientImpl implements NetworkClient {
 
     private void writeBody(NetworkRequest request, HttpURLConnection urlConnection) throws IOException {
         //Send body
+        urlConnection.setRequestMethod(request.getMethod().name());
+        if ("GET".equals(request.getMethod().name())) {
+            return;
+        }
         urlConnection.setDoOutput(true);
         // A chunk length of 0 selects the default length, so the body is streamed without a
         // Content-Length header.
         urlConnection.setChunkedStreamingMode(0);
-        urlConnection.setRequestMethod(request.getMethod().name());
         OutputStream outputStream = new BufferedOutputStream(urlConnection.getOutputStream());
         String body = request.getBody();
         // A null body writes zero bytes. getBytes() uses the platform default charset.
@@ -118,10 +121,7 @@ public class NetworkClientImpl implements NetworkClient {
     }
 
     private String readBody(HttpURLConnection urlConnection) throws IOException {
-        String contentEncoding = urlConnection.getContentEncoding();
-        if (contentEncoding == null) {
-            contentEncoding = Charset.defaultCharset().displayName();
-        }
+        String contentEncoding = Charset.defaultCharset().name();
         BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), contentEncoding), BUFFER_SIZE);
         StringBuilder strBuilder = new StringBuilder();
         char[] chunk = new char[BUFFER_SIZE];
