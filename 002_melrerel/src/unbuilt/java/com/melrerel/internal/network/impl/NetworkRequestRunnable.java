@@ -40,7 +40,7 @@ import javax.net.ssl.SSLSocketFactory;
             logger.debug("Sending request", requestId, "attempt", attempt);
             NetworkResponse response = client.send(request, socketFactory);
             callback.onSuccess(requestId, response);
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             logger.warning("Request failed", requestId, e);
             callback.onFail(requestId, request, e, attempt, socketFactory);
         }
