@@ -11,6 +11,7 @@ import com.melrerel.internal.persistence.PersistenceScheduler;
 import com.melrerel.internal.persistence.Serializer;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -74,6 +75,10 @@ public class PersistenceImpl implements Persistence {
 					// subclass saved here loads as null when the parent type is requested.
 					String className = value.getClass().getName();
 					String data = serializer.serialize(value);
+					if (data == null) {
+						logger.error("cannot serialize " + key);
+						return;
+					}
 					writeFile(key, className, data);
 				} else {
 					deleteData(key);
@@ -119,6 +124,16 @@ public class PersistenceImpl implements Persistence {
 			logger.error(e, "Can't find persistence file");
 		} catch (IOException e) {
 			logger.error(e, "Can't write to persistence file");
+			closeQuietly(fos);
+		}
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable == null)
+			return;
+		try {
+			closeable.close();
+		} catch (IOException ignored) {
 		}
 	}
 
@@ -220,7 +235,7 @@ public class PersistenceImpl implements Persistence {
 	private StoredRecord readFile(String key) {
 		key = fileNameFor(key);
 		Context context = getContext();
-		FileInputStream fis;
+		FileInputStream fis = null;
 		StringBuilder sb = new StringBuilder();
 		String className;
 		try {
@@ -242,6 +257,7 @@ public class PersistenceImpl implements Persistence {
 			return null;
 		} catch (IOException e) {
 			logger.error(e, "Can't read from persistence file");
+			closeQuietly(fis);
 			return null;
 		}
 		StoredRecord restored = new StoredRecord();
