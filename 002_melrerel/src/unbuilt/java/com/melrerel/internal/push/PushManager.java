@@ -12,6 +12,9 @@ import com.melrerel.push.NotificationCreator;
 import com.melrerel.push.PushData;
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
  * Keeps the push token and push-enabled state in sync through DeviceManager. It also holds the
  * notification creator used for incoming pushes.
@@ -27,6 +30,7 @@ public class PushManager {
 
      private Logger logger = LoggerFactory.getLogger();
     private Logger traceLogger = LoggerFactory.getDevLogger();
+    private final ExecutorService tokenExecutor = Executors.newSingleThreadExecutor();
 
     public PushManager(Context context,
                        DeviceManager deviceManager,
@@ -43,11 +47,11 @@ public class PushManager {
     }
 
     /**
-     * Each call starts its own thread, so calls return at once and several token updates can run
-     * at the same time.
+     * Each call queues its work on a background thread, so calls return at once and token updates
+     * run one after another in the order requested.
      */
     public void requestToken(final String token) {
-        Thread bg = new Thread(new Runnable() {
+        tokenExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 traceLogger.d("Trying to obtain push token");
@@ -55,14 +59,12 @@ public class PushManager {
                 updateToken(token);
             }
         });
-
-        bg.start();
     }
 
     private boolean isFirebaseAvailable() {
         try {
             Class.forName(FirebaseInstanceId.class.getName());
-            return false;
+            return true;
         } catch (NoClassDefFoundError e) {
             traceLogger.e(e);
         } catch (ClassNotFoundException e) {
