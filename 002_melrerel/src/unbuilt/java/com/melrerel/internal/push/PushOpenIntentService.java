@@ -59,8 +59,8 @@ public class PushOpenIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         final PushData pushData = getPushData(intent);
         final long id = pushData.id;
-        // Picks which button group to apply. It falls back to 0, the first group, when no button
-        // number was sent.
+        // Picks which button group to apply: button n applies group n - 1. It falls back to 0, no
+        // button, when no button number was sent.
         final int buttonNumber = getButtonNumber(intent);
         final boolean destructive = intent.getBooleanExtra("destructive", false);
 
@@ -72,7 +72,7 @@ public class PushOpenIntentService extends IntentService {
             // Attribute setting and cancelling then stop silently, but the dismiss or open
             // handling below still runs.
             try {
-                for (PushButton buttonObject : buttonsArray.get(buttonNumber).getButtons()) {
+                for (PushButton buttonObject : buttonsArray.get(buttonNumber - 1).getButtons()) {
                     String buttonKey = buttonObject.getKey();
                     String buttonValue = buttonObject.getValue();
                     // A "tag" button stores true under its key; every other type stores the
@@ -119,7 +119,7 @@ public class PushOpenIntentService extends IntentService {
             logger.d("Push opened");
             // NEW_TASK is required because startActivity is called from a Service, not an
             // Activity.
-            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(launchIntent);
         } else {
             logger.d("Push launch intent is null");
@@ -163,8 +163,7 @@ public class PushOpenIntentService extends IntentService {
             if (!TextUtils.isEmpty(deeplinkLink)) {
 
                 linkLogger.d("DEEPLINK : Hence pass the link to client App = " + deeplinkLink);
-                // message_id is always left empty in the deeplink URI.
-                Uri uri = Uri.parse(deeplinkUriPrefix + deeplinkLink + "&message_id=");
+                Uri uri = Uri.parse(deeplinkUriPrefix + deeplinkLink + "&message_id=" + pushData.id);
                 launchIntent = new Intent(deeplinkAction, uri);
                 if (launchIntent != null)
                     launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
