@@ -21,6 +21,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 
 /**
@@ -79,11 +80,14 @@ public class RichPushNotification extends BaseNotification {
 
 
         // The result arrives later through the callback, not as a return value. submit() runs the
-        // load without a view target, and thumbnail(0.1f) also requests a copy at 10% of the full
-        // size.
+        // load without a view target, and the thumbnail request, which has no listener, also
+        // requests a copy at 10% of the full size.
         Glide.with(context)
                 .asBitmap()
-                .thumbnail(0.1f)
+                .thumbnail(Glide.with(context)
+                        .asBitmap()
+                        .load(data.iosApxMedia)
+                        .apply(RequestOptions.sizeMultiplierOf(0.1f)))
                 .load(data.iosApxMedia)
                 .addListener(new RequestListener<Bitmap>() {
                     @Override
@@ -96,9 +100,9 @@ public class RichPushNotification extends BaseNotification {
 
                     @Override
                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                        // Only a resource not flagged as the first one builds a notification. A
-                        // delivery with isFirstResource set never reaches the callback.
-                        if (!isFirstResource) {
+                        // Only the full-size resource reaches this listener and builds the
+                        // notification.
+                        {
                             Notification notification = buildPictureNotification(data, resource);
                             callback.onNotificationCreated(notification);
                         }
@@ -168,10 +172,9 @@ public class RichPushNotification extends BaseNotification {
         // This marker makes AudioPlayerListener cancel the notification by push id rather than by
         // the fixed id 1100.
         intent.putExtra(richPushKey, richPushKey);
-        // Every dismiss intent uses request code 32413 with no flags. Extras are not part of
-        // PendingIntent matching, so an existing matching PendingIntent keeps the extras it was
-        // first created with.
-        return PendingIntent.getBroadcast(context, 32413, intent, 0);
+        // Each push's dismiss intent uses request code 32413 offset by the push id, with no flags.
+        // Extras are not part of PendingIntent matching, so the request code keeps pushes apart.
+        return PendingIntent.getBroadcast(context, 32413 + (int) data.id, intent, 0);
     }
 
 
