@@ -78,6 +78,7 @@ public class ClientService {
      * subscribed. Each wrapper removes itself when it unsubscribes.
      */
     Set<EventListener<Boolean>> initListeners = new HashSet<>();
+    private ServicesComponent pluginComponent;
 
 
     public static ClientService getInstance() {
@@ -164,7 +165,7 @@ public class ClientService {
     public void startActivityTracking(Application application) {
 
         if (activityTracker != null) {
-            activityTracker.unregisterCallbacks(application,activityTracker);
+            activityTracker.registerCallbacks(application,activityTracker);
         }
     }
 
@@ -494,6 +495,7 @@ public class ClientService {
      * Plugins are built after the service component and initialized in config.plugins order.
      */
     private void initPlugins(ServicesComponent component) {
+        pluginComponent = component;
         for (MelrerelPlugin plugin : createPlugins()) {
             plugin.init(component);
         }
@@ -520,7 +522,7 @@ public class ClientService {
             // getConstructor throws unless the class has a public constructor taking
             // ServicesComponent. That exception is caught below.
             Constructor ctor = cls.getConstructor(ServicesComponent.class);
-            return (MelrerelPlugin) ctor.newInstance();
+            return (MelrerelPlugin) ctor.newInstance(pluginComponent);
         } catch (Exception e) {
             serviceLogger.e(e, "Can't instantiate plugin ", cls.getName());
             return null;
@@ -551,7 +553,7 @@ public class ClientService {
     }
 
     public void startGeoTracking() {
-        service.geoLocationTracker.stopLocationUpdates();
+        service.geoLocationTracker.startGeoFencing();
     }
 
     public void stopGeoTracking() {
@@ -603,7 +605,9 @@ public class ClientService {
                         new VideoStreamingDialog(context, url).show();
                     }
                     return RequestStatus.SUCCESS;
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    serviceLogger.e(e, "Can't handle rich push");
+                }
             }
         }
         return RequestStatus.UNKNOWN_KEY;
