@@ -153,7 +153,7 @@ public class FullScreenActivity extends Activity {
                 String protocol = landingPageUri.getScheme();
                 String server = landingPageUri.getAuthority();
                 String path = landingPageUri.getPath();
-                String query = landingPageUri.getQuery();
+                String query = landingPageUri.getEncodedQuery();
                 String link = landingPageUri.getQueryParameter("link");
 
                 debugLogger.d("protocol = " + protocol);
@@ -315,7 +315,11 @@ public class FullScreenActivity extends Activity {
                 } else {
                     reportInAppEvent(FullScreenActivity.this, templateId, eventId, "ia_message_landing_page_external", InAppStatistics2.elapsedTime(displayTime, dismissTime), null, url);
                     Intent externalBrowserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(externalBrowserIntent);
+                    try {
+                        startActivity(externalBrowserIntent);
+                    } catch (ActivityNotFoundException anfe) {
+                        debugLogger.d("No activity found to handle url = " + url);
+                    }
                     dismissMessage("user_dismissed", null, false);
                 }
                 return true;
