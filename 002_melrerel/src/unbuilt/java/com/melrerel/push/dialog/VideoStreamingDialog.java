@@ -149,7 +149,7 @@ public class VideoStreamingDialog extends Dialog implements Application.Activity
 
     @Override
     public void onActivityStopped(Activity activity) {
-        if (this.videoView != null) {
+        if (this.videoView != null && activity == this.context) {
             this.videoView.stopPlayback();
         }
     }
@@ -161,7 +161,8 @@ public class VideoStreamingDialog extends Dialog implements Application.Activity
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-
+        if (activity == this.context && this.application != null)
+            this.application.unregisterActivityLifecycleCallbacks(this);
     }
 
     @Override
