@@ -393,6 +393,7 @@ public class MappMessagingService extends FirebaseMessagingService {
     private PendingIntent getIntent(PushData pushData, String url, int buttonNumber, boolean desctructive) {
         Intent intent = new Intent(this, PushOpenIntentService.class);
         intent.putExtra("push_message_data", pushData);
+        intent.setAction(String.valueOf(pushData.id) + "_" + buttonNumber);
 
         if (url != null && !TextUtils.isEmpty(url)) {
             if (url.contains(KEY_APP_PACKAGE)) {
@@ -480,14 +481,14 @@ public class MappMessagingService extends FirebaseMessagingService {
                 String url = "";
                 boolean desctructive = false;
                 // i is incremented before use, so the first category button reads buttonList entry
-                // 1 and gets button number 1; number 0 is left to the content tap.
+                // 0 and gets button number 1; number 0 is left to the content tap.
                 i++;
 
 
                 // A missing entry or missing button data leaves url "" and destructive false, so
                 // getIntent adds no routing extras for that button.
                 try {
-                    url = buttonList.get(i).getButtonData().getUrl();
+                    url = buttonList.get(i - 1).getButtonData().getUrl();
                     if (button.isDestructive())
                         desctructive = true;
 
