@@ -175,38 +175,27 @@ public class GeofenceReceiver extends BroadcastReceiver {
                final int versionID = pref.getRegionsVersion(0);
                final Map<String, String> outputMap = SharedPreferenceUtil.getInstance(context.getApplicationContext()).getRegionStatusMapID();
                String ttl = outputMap.get(String.valueOf(regionId));
-               final long regionIdFinal = regionId;
                if (isEnter) {
                   // The enter time is stored as the region's ttl only if none is stored yet. For
                   // example, an enter at 1000 stores "1000", and a later exit clears it to "".
                   if (TextUtils.isEmpty(ttl)) {
                      ttl = String.valueOf(triggerTimeInMils);
-                     final String finalTtl = ttl;
-                     Thread regionIDThread = new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                           SharedPreferenceUtil.getInstance(context.getApplicationContext()).putRegionStatusID(String.valueOf(regionIdFinal), finalTtl);
-                        }
-                     });
-                     regionIDThread.start();
+                     SharedPreferenceUtil.getInstance(context.getApplicationContext()).putRegionStatusID(String.valueOf(regionId), ttl);
                   }
                } else {
                   // On exit the stored ttl is cleared, but the ttl read above is still sent with
                   // this exit report.
-                  Thread regionIDThread = new Thread(new Runnable() {
-                     @Override
-                     public void run() {
-                        SharedPreferenceUtil.getInstance(context.getApplicationContext()).putRegionStatusID(String.valueOf(regionIdFinal), "");
-                     }
-                  });
-                  regionIDThread.start();
+                  SharedPreferenceUtil.getInstance(context.getApplicationContext()).putRegionStatusID(String.valueOf(regionId), "");
                }
                pref.getDMCDeviceInfoMapfromSP();
 
                String alias = pref.getAlias();
                String dmcUserId = null;
-               RegionStatus command = new RegionStatus(appID, versionID, regionIdFinal, alias, triggerType,
-                       triggerTimeInMils, timeZone, dmcUserId, location.getLatitude(), location.getLongitude(), ttl);
+               RegionStatus command = new RegionStatus(appID, versionID, regionId, alias, triggerType,
+                       triggerTimeInMils, timeZone, dmcUserId,
+                       // Without a triggering location the fence's centre is reported.
+                       location != null ? location.getLatitude() : g.getLatitude(),
+                       location != null ? location.getLongitude() : g.getLongitude(), ttl);
                // The report is not sent from here; it is passed to AlarmReceiver via an alarm.
                setAlarmForHandlingGeofenceTransition(context, command);
 
@@ -216,8 +205,7 @@ public class GeofenceReceiver extends BroadcastReceiver {
          } catch (Exception ex) {
             devLog.i("error in send location crossing for id");
          }
-         // Runs once per triggering geofence. It releases the latch and persists the map off the
-         // calling thread.
+         // Runs once per triggering geofence. It releases the latch and persists the map.
          saveRegionsReportingMap(regionsStatusMap, context);
       }
    }
@@ -257,8 +245,7 @@ public class GeofenceReceiver extends BroadcastReceiver {
    }
 
    /**
-    * Releases the latch before writing. The write runs on a new thread, so callers return before
-    * the preferences are updated.
+    * Releases the latch, then writes the map on the calling thread.
     */
    void saveRegionsReportingMap(final Map<String, Boolean> map, final Context context) {
       if (mMapLockedLatch == null) {
@@ -270,13 +257,7 @@ public class GeofenceReceiver extends BroadcastReceiver {
          mMapLockedLatch = null;
          lock.countDown();
       }
-      Thread regionsMapThread = new Thread(new Runnable() {
-         @Override
-         public void run() {
-            SharedPreferenceUtil.getInstance(context.getApplicationContext()).setRegionStatus(map);
-         }
-      });
-      regionsMapThread.start();
+      SharedPreferenceUtil.getInstance(context.getApplicationContext()).setRegionStatus(map);
 
    }
 
