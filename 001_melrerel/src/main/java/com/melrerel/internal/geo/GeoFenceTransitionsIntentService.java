@@ -196,7 +196,7 @@ public class GeoFenceTransitionsIntentService extends IntentService {
                 // always save, even if not sent!
                 loadedMap.put(requestId, newPosition);
             }catch(Exception e){
-                devLog.i("error in send location crossing for id");
+                Log.e(TAG, "error in send location crossing for id " + geofence.getRequestId(), e);
             }
 
             // Runs once per fence. The first call releases the load latch; later calls find it
@@ -228,31 +228,11 @@ public class GeoFenceTransitionsIntentService extends IntentService {
         if(isEnterEvent){
             if (TextUtils.isEmpty(valueFromInputMap)){
                 valueFromInputMap = String.valueOf(time);
-                final String finalEventKey = valueFromInputMap;
-                // The write happens on a background thread. The report uses the local value, so it
-                // does not wait for the write to finish.
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        SharedPreferenceUtil.getInstance(GeoFenceTransitionsIntentService.this).putRegionStatusID(String.valueOf(regionId),finalEventKey);
-
-                    }
-                }).start();
+                // The write is done before the report is sent.
+                SharedPreferenceUtil.getInstance(GeoFenceTransitionsIntentService.this).putRegionStatusID(String.valueOf(regionId),valueFromInputMap);
 
             }
         } 
-        else {
-
-            // Exit clears the stored key to "", so the next enter starts a new one. The exit
-            // report still carries the key read before the clear, which is null if none was ever
-            // stored.
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    SharedPreferenceUtil.getInstance(GeoFenceTransitionsIntentService.this).putRegionStatusID(String.valueOf(regionId),"");
-                }
-            }).start();
-        }
 
         SharedPreferenceUtil.getInstance(this).getDMCDeviceInfoMapfromSP();
 
@@ -276,6 +256,12 @@ public class GeoFenceTransitionsIntentService extends IntentService {
             devLog.i("Geofence id sent to server: id = " + regionStatus.getRegionId());
         } catch (NoNetworkException e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
+        }
+        if (!isEnterEvent) {
+            // Exit clears the stored key to "" once sent, so the next enter starts a new one. The
+            // exit report carries the key read before, which is null if none was ever stored.
+            SharedPreferenceUtil.getInstance(GeoFenceTransitionsIntentService.this).putRegionStatusID(String.valueOf(regionId),"");
         }
 
         sslSocketFactory.getDefaultCipherSuites();
@@ -345,8 +331,8 @@ public class GeoFenceTransitionsIntentService extends IntentService {
     }
 
     /**
-     * This method is not synchronized. It releases the latch so a waiting load can go on. The
-     * write itself is asynchronous, so a load that follows at once may still read the older map.
+     * This method is not synchronized. It releases the latch so a waiting load can go on, then
+     * writes the map on the calling thread.
      */
     void saveRegionsReportingMap(Map<String, Boolean> inputMap) {
         if (mMapLockedLatch == null) {
@@ -358,11 +344,6 @@ public class GeoFenceTransitionsIntentService extends IntentService {
             mMapLockedLatch = null;
             latchCopy.countDown();
         }
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                SharedPreferenceUtil.getInstance(GeoFenceTransitionsIntentService.this).setRegionStatus(inputMap);
-            }
-        }).start();
+        SharedPreferenceUtil.getInstance(GeoFenceTransitionsIntentService.this).setRegionStatus(inputMap);
     }
 }
