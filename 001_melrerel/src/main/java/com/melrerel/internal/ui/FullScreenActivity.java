@@ -206,7 +206,7 @@ public class FullScreenActivity extends Activity {
 				String protocol = myUri.getScheme();
 				String server = myUri.getAuthority();
 				String path = myUri.getPath();
-				String query = myUri.getQuery();
+				String query = myUri.getEncodedQuery();
 				String link = myUri.getQueryParameter("link");
 				devLog.d("protocol = "+protocol); 
 				devLog.d("server = "+server); 
@@ -228,7 +228,7 @@ public class FullScreenActivity extends Activity {
 						        for (Map.Entry<String, List<String>> entry : queryPairs.entrySet()) {
 						        	devLog.d("  MAP Key = "+entry.getKey()+",   MAP Value = "+entry.getValue());
 						            if (!TextUtils.isEmpty(entry.getKey())) {
-							    		if (entry.getKey().contains("openInApp") && entry.getKey().equalsIgnoreCase("openInApp")){
+							    		if (entry.getKey().equalsIgnoreCase("openInApp")){
 							    			openInAppVal = Integer.parseInt(entry.getValue().toString().replace("[", "").replace("]", ""));
 							    		}
 							    		if (entry.getKey().equalsIgnoreCase("link")){
@@ -313,7 +313,7 @@ public class FullScreenActivity extends Activity {
 							    	devLog.d("DEEPLINK : Hence pass the link to client App = "+linktoPass);
 							    	 reportInappEvents(FullScreenActivity.this, templateId, eventId, "ia_message_deep_link", UiUtils.getMessageVisibleTimeStamp(displayTime, dismissalTime), null, link);
 							    	
-				    	    		Intent launchIntent = new Intent(APX_LAUNCH_DEEPLINK_ACTION, Uri.parse(APX_DEEPLINK_STRING+linktoPass+"&message_id="+templateId));
+				    	    		Intent launchIntent = new Intent(APX_LAUNCH_DEEPLINK_ACTION, Uri.parse(APX_DEEPLINK_STRING+Uri.encode(linktoPass, ":/?=@")+"&message_id="+templateId));
 							    
 				    	    		if (launchIntent != null) {
 				    	    			launchIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT| Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -344,7 +344,7 @@ public class FullScreenActivity extends Activity {
 							    	devLog.d("CUSTOM : Hence pass the link to client App = "+linktoPass);
 							    	 reportInappEvents(FullScreenActivity.this, templateId, eventId, "ia_message_custom_action", UiUtils.getMessageVisibleTimeStamp(displayTime, dismissalTime), null, linktoPass);
 							    	 
-				    	    		Intent launchIntent = new Intent(APX_LAUNCH_CUSTOM_ACTION, Uri.parse(APX_CUSTOM_DEEPLINK_STRING+linktoPass+"&message_id="+templateId));
+				    	    		Intent launchIntent = new Intent(APX_LAUNCH_CUSTOM_ACTION, Uri.parse(APX_CUSTOM_DEEPLINK_STRING+Uri.encode(linktoPass, ":/?=@")+"&message_id="+templateId));
 							    
 				    	    		if (launchIntent != null) {
 				    	    			launchIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT| Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -366,7 +366,11 @@ public class FullScreenActivity extends Activity {
 					reportInappEvents(FullScreenActivity.this, templateId, eventId, "ia_message_landing_page_external", UiUtils.getMessageVisibleTimeStamp(displayTime, dismissalTime), null, url);
 					
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(browserIntent);
+					try {
+						startActivity(browserIntent);
+					} catch (ActivityNotFoundException anfe) {
+						devLog.d("No activity found to handle url = " + url);
+					}
 					
 					closeLandingPage("user_dismissed", null, false);
 				}
