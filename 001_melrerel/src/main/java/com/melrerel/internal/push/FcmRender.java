@@ -396,7 +396,9 @@ public final class FcmRender {
         pushOpenIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         // Each button gets its own PendingIntent because request codes differ while extras don't
         // count when PendingIntents are matched. For example, id 42 gives 42 for the body tap and
-        // 20042 for button 2.
+        // 20042 for button 2. The action keeps apart pushes whose request codes meet, such as
+        // button 1 of id 5 and the body tap of id 10005.
+        pushOpenIntent.setAction(pushData.id + "_" + serialNumber);
         int uniqueRequestCode = (int) pushData.id + (serialNumber * 10000);
         // Android 12 and above require an explicit mutability flag. FLAG_UPDATE_CURRENT replaces
         // the extras of an existing PendingIntent with the same request code.
