@@ -16,7 +16,9 @@ import java.util.concurrent.ConcurrentHashMap;
 public class DeviceNetworkCommandList {
 
     final static String storeName = "NetworkCommandList";
-    private PersistentSnapshotCommandStore<ListWrapper> store;
+    private volatile PersistentSnapshotCommandStore<ListWrapper> store;
+
+    private boolean clearPending;
     /**
      * Kept only in memory and filled as AddCommand is applied. It is not filled from the loaded
      * state.
@@ -37,13 +39,26 @@ public class DeviceNetworkCommandList {
                     loadListener.onPersistedStateLoadingFinished(
                             (state != null) ? state.list : null);
                 // After the loaded commands are handed over, the store is emptied, so the listener
-                // is the only holder of them.
-                store.applyCommand(new ClearCommand());
+                // is the only holder of them. When this runs before the constructor has assigned
+                // the store, the constructor applies the clear.
+                synchronized (DeviceNetworkCommandList.this) {
+                    if (store != null) {
+                        store.applyCommand(new ClearCommand());
+                    } else {
+                        clearPending = true;
+                    }
+                }
             }
         };
 
         store = new PersistentSnapshotCommandStore<>(persistence, storeName, ListWrapper.class,
                 LoadListener);
+        synchronized (this) {
+            if (clearPending) {
+                clearPending = false;
+                store.applyCommand(new ClearCommand());
+            }
+        }
 
     }
 
