@@ -54,7 +54,7 @@ public class DeviceCommandQueue {
      * this returns null and applies nothing. With an empty queue it returns null and the poll does
      * nothing.
      */
-    public Command<Device> pollCommand() {
+    public synchronized Command<Device> pollCommand() {
         CommandQueueWrapper readlyQueue = store.getSnapshot();
         if (readlyQueue == null)
             return null;
