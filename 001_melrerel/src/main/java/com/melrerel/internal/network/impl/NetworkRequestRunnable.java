@@ -46,7 +46,7 @@ class NetworkRequestRunnable implements Runnable {
 
             callback.onSuccess(id, response);
 
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             devLog.w("Request failed",id,e);
             callback.onFail(id, request, e, attempt, sslSocketFactory);
         }
