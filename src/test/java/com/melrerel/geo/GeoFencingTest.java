@@ -138,6 +138,7 @@ public class GeoFencingTest extends GeoTest {
 
         assertTrue(waitFor(() -> statuses.contains(GeofenceStatus.GEOFENCE_STARTED_OK)));
         assertEquals(LocationBroadcastReceiver.class.getName(), target(PlayServicesStandIn.locationUpdates.get(0)));
+        assertFalse("Play services can fill in the location", shadowOf(PlayServicesStandIn.locationUpdates.get(0)).isImmutable());
         PendingIntent geofenceIntent = PlayServicesStandIn.added.get(0).pendingIntent;
         assertEquals(GeofenceBroadcastReceiver.class.getName(), target(geofenceIntent));
         assertEquals(List.of(geofenceIntent), PlayServicesStandIn.removed); // the old set goes first

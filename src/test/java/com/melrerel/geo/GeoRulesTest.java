@@ -55,6 +55,20 @@ public class GeoRulesTest extends GeoTest {
     }
 
     @Test
+    public void regionsPlayServicesRefusesAreNotStored() throws Exception {
+        grantLocation();
+        backend.putRegions(regions(BERLIN));
+        PlayServicesStandIn.addFailure = new ApiException(new Status(GeofenceStatusCodes.GEOFENCE_TOO_MANY_GEOFENCES));
+        int asked = backend.received("get_regions").size();
+        assertTrue(Melrerel.instance().startGeoFencing());
+        SystemJobs.runAll();
+
+        assertTrue(waitFor(() -> backend.received("get_regions").size() > asked));
+        Thread.sleep(300);
+        assertTrue("so the next answer adds them again", prefs.getRegionsList().isEmpty());
+    }
+
+    @Test
     public void aLaterAnswerReplacesTheRegionsOnlyOnceTheStoredOnesAreAMinuteOld() throws Exception {
         grantLocation();
         backend.putRegions(regions(BERLIN, HAMBURG));

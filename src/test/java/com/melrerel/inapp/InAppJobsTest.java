@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
@@ -130,6 +131,22 @@ public class InAppJobsTest extends SdkTest {
         assertEquals("com.melrerel.VIEW_DEEPLINK", deepLink.getAction());
         assertEquals("apx://deeplink?link=shop/basket&message_id=104&event_trigger=basket", deepLink.getDataString());
         assertTrue(waitFor(() -> trackingKeys(104).contains("ia_message_deep_link")));
+    }
+
+    @Test
+    public void aDeepLinkHoldingItsOwnQueryReachesTheAppWhole() {
+        backend.putInAppMessage("item", webMessage(109, 2, 0));
+        Melrerel.instance().triggerInApp(activity, "item");
+        Dialog dialog = waitForDialog();
+        WebView webView = dialog.findViewById(R.id.melrerel_default_landing_page_webview);
+        pageLoaded(webView);
+
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                "apxAction://deepLink?link=" + Uri.encode("shop/item?id=7&colour=red"));
+
+        Uri deepLink = shadowOf(activity).getNextStartedActivity().getData();
+        assertEquals("shop/item?id=7&colour=red", deepLink.getQueryParameter("link"));
+        assertEquals("109", deepLink.getQueryParameter("message_id"));
     }
 
     @Test

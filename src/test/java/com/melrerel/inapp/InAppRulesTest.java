@@ -130,6 +130,21 @@ public class InAppRulesTest extends SdkTest {
         assertEquals("timeout_expiration", reason(tracking(151, "ia_message_dismissal")));
     }
 
+    @Test
+    public void aMessageShownUntilClosedStillWaitsItsDelay() {
+        backend.putInAppMessage("untimed", web(152, 2, 0, 2));
+        int asked = backend.received("nativeinapp").size();
+        Melrerel.instance().triggerInApp(activity, "untimed");
+        assertTrue(waitFor(() -> backend.received("nativeinapp").size() > asked));
+        long asking = SystemClock.uptimeMillis();
+
+        assertTrue(waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+        }));
+        assertTrue(SystemClock.uptimeMillis() - asking >= 2000);
+    }
+
     // --- an inbox response becomes the messages handed to the inbox callback
 
     @Test

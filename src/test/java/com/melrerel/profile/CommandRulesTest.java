@@ -10,6 +10,8 @@ import com.melrerel.internal.api.command.Tags;
 import com.melrerel.internal.commandstore.DeviceCommandQueue;
 import com.melrerel.internal.commandstore.DeviceNetworkCommandList;
 import com.melrerel.internal.di.ServicesComponent;
+import com.melrerel.internal.eventbus.EventListener;
+import com.melrerel.internal.eventbus.SimpleEventBus;
 import com.melrerel.internal.model.Device;
 import com.melrerel.internal.network.NetworkResponse;
 import com.melrerel.internal.network.RequestMethod;
@@ -110,6 +112,31 @@ public class CommandRulesTest extends SdkTest {
         assertTrue(tagActions.get(1), tagActions.get(1).contains("remove") && tagActions.get(1).contains(tag));
         assertFalse(device.get("tags").toString().contains(tag));
         assertEquals("1.0", device.getAsJsonObject("fields").get("appVersion").getAsString());
+    }
+
+    /** A failure reaches a listener the way its events do: on the bus's thread, after what was posted before it. */
+    @Test
+    public void anExceptionIsDeliveredInOrderWithTheEvents() {
+        SimpleEventBus bus = new SimpleEventBus();
+        List<String> delivered = Collections.synchronizedList(new ArrayList<>());
+        EventListener<String> listener = new EventListener<String>() {
+            @Override
+            public void onEvent(String key, String event) {
+                delivered.add(event);
+            }
+
+            @Override
+            public void onException(String key, Exception exception) {
+                delivered.add(exception.getMessage() + (Thread.currentThread().getName().startsWith("EventBus") ? "" : " on the poster's thread"));
+            }
+        };
+        bus.subscribe(listener, "answers", String.class);
+
+        bus.postEvent("answers", "first");
+        bus.postException("answers", new Exception("failed"));
+
+        assertTrue(waitFor(() -> delivered.size() == 2));
+        assertEquals(List.of("first", "failed"), delivered);
     }
 
     /** What the HTTP client makes of each server answer, and whether the default strategy retries it or gives up. */

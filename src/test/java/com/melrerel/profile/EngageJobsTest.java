@@ -10,6 +10,9 @@ import com.google.gson.JsonObject;
 import com.melrerel.DeviceInfo;
 import com.melrerel.Melrerel;
 import com.melrerel.SdkTest;
+import com.melrerel.internal.lifecycle.ActivityLifecycleCallbacksTracker;
+import com.melrerel.internal.lifecycle.ApplicationLifecycleTracker;
+import com.melrerel.internal.lifecycle.ApplicationLifecycleTrackerImpl;
 import com.melrerel.internal.service.MelrerelServiceAdapter;
 import com.melrerel.internal.util.SharedPreferenceUtil;
 
@@ -19,6 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
@@ -134,6 +139,31 @@ public class EngageJobsTest extends SdkTest {
         } finally {
             Locale.setDefault(locale);
         }
+    }
+
+    /** A session that ends within a second, before anything takes the lifecycle events, is handed over as a start and its end. */
+    @Test
+    public void aShortSessionBeforeTheConsumerIsHandedOverAsStartAndEnd() throws Exception {
+        ApplicationLifecycleTrackerImpl tracker = new ApplicationLifecycleTrackerImpl(new ActivityLifecycleCallbacksTracker(app));
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        tracker.onActivityStarted(activity);
+        tracker.onActivityStopped(activity);
+        Thread.sleep(300); // both events are queued on the tracker's thread
+
+        List<String> handed = new ArrayList<>();
+        tracker.setConsumer(new ApplicationLifecycleTracker.Consumer() {
+            @Override
+            public void onApplicationStarted() {
+                handed.add("started");
+            }
+
+            @Override
+            public void onApplicationFinished(int sessionLength) {
+                handed.add("finished after " + sessionLength);
+            }
+        });
+
+        assertEquals(List.of("started", "finished after 0"), handed);
     }
 
     /** logOut marks the device unregistered, restarts and registers it again, keeping what the server answers. */

@@ -9,6 +9,7 @@ import com.melrerel.RequestStatus;
 import com.melrerel.SdkTest;
 import com.melrerel.analytics.Event;
 import com.melrerel.internal.api.event.InternalEventFactory;
+import com.melrerel.internal.service.MelrerelServiceAdapter;
 import com.melrerel.push.fcm.MappMessagingService;
 
 import org.junit.Test;
@@ -115,6 +116,9 @@ public class ProfileJobsTest extends SdkTest {
         assertTrue(waitFor(() -> answer.get() != null));
         assertEquals("blue", answer.get().get("colour"));
         assertEquals("42", answer.get().get("size"));
+
+        MelrerelServiceAdapter.getInstance().removeTags(kept, "never-added");
+        assertTrue("a set held only in part is removed", waitFor(() -> !serverDevice().get("tags").toString().contains(kept)));
     }
 
     @Test
@@ -141,6 +145,10 @@ public class ProfileJobsTest extends SdkTest {
             assertTrue("off at the server", waitFor(() -> token.equals(text(serverDevice(), "pushToken_bk"))
                     && "".equals(text(serverDevice(), "pushToken"))));
             assertFalse(sdk.isPushEnabled());
+            String alias = "alias-" + UUID.randomUUID();
+            sdk.setAlias(alias);
+            assertTrue(waitFor(() -> alias.equals(sdk.getAlias())));
+            assertEquals("setting the alias keeps the token", token, MelrerelServiceAdapter.getInstance().getDevice().pushToken);
 
             sdk.setPushEnabled(true);
             assertTrue("on at the server", waitFor(() -> token.equals(text(serverDevice(), "pushToken"))));

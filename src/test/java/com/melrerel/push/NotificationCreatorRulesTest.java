@@ -73,6 +73,13 @@ public class NotificationCreatorRulesTest extends PushSdkTest {
         assertTrue("the category marks No destructive", no.getBooleanExtra("destructive", false));
         assertTrue(no.hasExtra("push_destroy"));
         assertEquals("the body tap is no button", 0, shadowOf(n.contentIntent).getSavedIntent().getIntExtra("apx_button_number", -1));
+
+        // the body tap of push 14702 has the request code of button 1 of push 4702
+        receive("p", "14702", "alert", "Plain");
+        assertNotNull(awaitNotification(14702));
+        yes = shadowOf(n.actions[0].actionIntent).getSavedIntent();
+        assertEquals(4702, ((PushData) yes.getParcelableExtra("push_message_data")).id);
+        assertEquals(1, yes.getIntExtra("apx_button_number", -1));
     }
 
     @Test

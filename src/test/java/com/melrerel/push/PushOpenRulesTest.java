@@ -93,6 +93,8 @@ public class PushOpenRulesTest extends PushSdkTest {
 
         assertEquals(launcher, shadowOf(app).getNextStartedActivity().getComponent());
         assertTrue(waitFor(() -> pushOpens(4809) == 1 && !pushEvents(4809).isEmpty()));
+        settle();
+        assertEquals("one click reported", 1, pushEvents(4809).size());
     }
 
     @Test
