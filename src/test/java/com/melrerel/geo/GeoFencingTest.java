@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** Issue 10: the geofencing jobs, through the started SDK. */
+/** The geofencing jobs, through the started SDK. */
 public class GeoFencingTest extends GeoTest {
 
     @Test

@@ -25,7 +25,7 @@ import org.junit.Test;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Issue 6 item 5: the rules geofencing rests on. */
+/** The rules geofencing rests on. */
 public class GeoRulesTest extends GeoTest {
 
     private static final String NO_RADIUS = "{\"id\":45,\"lat\":50.11,\"lng\":8.68,\"name\":\"Frankfurt\",\"durationFrom\":0,\"durationTo\":0}";

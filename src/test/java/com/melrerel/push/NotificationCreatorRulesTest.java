@@ -23,7 +23,7 @@ import org.junit.Test;
 import java.util.Arrays;
 
 /**
- * Issue 4 item 4: the creator chosen for a push builds a notification that carries its text and
+ * The creator chosen for a push builds a notification that carries its text and
  * button actions whose intents hold what the tap needs.
  */
 public class NotificationCreatorRulesTest extends PushSdkTest {

@@ -23,7 +23,7 @@ import org.junit.rules.TestName;
 import org.robolectric.Robolectric;
 
 /**
- * Issue 8, jobs 1 and 6: the options the app engages with decide how a push is shown (the app's
+ * The options the app engages with decide how a push is shown (the app's
  * own notification creators) and when (the notification mode).
  */
 public class NotificationOptionsTest extends PushSdkTest {

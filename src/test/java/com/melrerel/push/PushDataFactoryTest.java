@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Issue 4 item 4: the keys of a data message become the PushData that the notification creators,
+ * The keys of a data message become the PushData that the notification creators,
  * the tap handling and the receivers read.
  */
 public class PushDataFactoryTest extends PushSdkTest {

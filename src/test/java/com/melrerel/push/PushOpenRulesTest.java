@@ -16,7 +16,7 @@ import com.melrerel.example.ExampleManifest;
 import org.junit.Test;
 
 /**
- * Issue 4 item 4: a notification tap's intent is resolved to the open action the push asked for.
+ * A notification tap's intent is resolved to the open action the push asked for.
  */
 public class PushOpenRulesTest extends PushSdkTest {
 

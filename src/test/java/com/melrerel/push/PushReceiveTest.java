@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** Issue 8, job 1: a data message arriving through FCM shows its notification. */
+/** A data message arriving through FCM shows its notification. */
 public class PushReceiveTest extends PushSdkTest {
 
     @Override

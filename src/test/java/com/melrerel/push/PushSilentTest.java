@@ -7,7 +7,7 @@ import com.melrerel.Melrerel;
 
 import org.junit.Test;
 
-/** Issue 8, job 2: silent pushes reach the app or the SDK and show nothing. */
+/** Silent pushes reach the app or the SDK and show nothing. */
 public class PushSilentTest extends PushSdkTest {
 
     @Test

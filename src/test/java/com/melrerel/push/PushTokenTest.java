@@ -9,7 +9,7 @@ import com.melrerel.push.fcm.MappMessagingService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 8, job 4: a new FCM token goes to the server and enables push. */
+/** A new FCM token goes to the server and enables push. */
 public class PushTokenTest extends PushSdkTest {
 
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 8, job 5: "Play" on a rich push starts the app's com.mapp.RICH_PUSH activity, which hands
+ * "Play" on a rich push starts the app's com.mapp.RICH_PUSH activity, which hands
  * the intent to Melrerel.handleRichPush; that shows the media the push names. The media is a
  * local PNG (file URL): Glide loads it for the notification picture without a network.
  */
