@@ -64,9 +64,9 @@ public class DeviceIdProducer {
     }
 
     private static byte[] hexStringToReverseBytesArray(String udidNoDahs) {
-        // The method name reads inverted: it is true for an odd length. For example, "abc" becomes
-        // "0abc" so that every byte has two hex digits.
-        if (isEvenLength(udidNoDahs)) {
+        // An odd length is padded: for example, "abc" becomes "0abc" so that every byte has two
+        // hex digits.
+        if (isOddLength(udidNoDahs)) {
             udidNoDahs = "0" + udidNoDahs;
         }
         // The suffix is six hex digits, so the length stays even. For example, "0abc" becomes
@@ -89,7 +89,7 @@ public class DeviceIdProducer {
     }
 
     // returns true when the length is odd and needs padding
-    private static boolean isEvenLength(String udidNoDahs) {
+    private static boolean isOddLength(String udidNoDahs) {
         return udidNoDahs.length() % 2 != 0;
     }
 
@@ -104,11 +104,11 @@ public class DeviceIdProducer {
 
     private static String sha256(byte[] bytesArray) {
         String str = null;
-        MessageDigest magicBytes;
+        MessageDigest sha256Digest;
         try {
-            magicBytes = MessageDigest.getInstance("SHA-256");
-            magicBytes.reset();
-            byte[] digest = magicBytes.digest(bytesArray);
+            sha256Digest = MessageDigest.getInstance("SHA-256");
+            sha256Digest.reset();
+            byte[] digest = sha256Digest.digest(bytesArray);
             // str stays null if SHA-256 is unavailable. The digest is lowercased here, and
             // udidHashed uppercases it again.
             str = bin2hex(digest).toLowerCase();

@@ -83,7 +83,7 @@ public class InAppModule {
      */
     @Singleton
     @Provides
-    public InAppManager providesInAppManager(EventBus nervenbus, Context ctx,
+    public InAppManager providesInAppManager(EventBus eventBus, Context ctx,
                                              DeviceInfoDMCService deviceInfoDMCService,
                                              InAppEventService inAppEventService,
                                              InAppInboxEventService inAppInboxEventService,

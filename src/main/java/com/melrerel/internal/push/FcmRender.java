@@ -155,7 +155,7 @@ public final class FcmRender {
         // The badge counter goes up as soon as a push is accepted for display, before SDK init
         // finishes and whether or not a notification is finally posted.
         sharedPrefs.setBadgeCount(sharedPrefs.getBadgeCount() + 1);
-        final Melrerel.OnInitCompletedListener l1 = new Melrerel.OnInitCompletedListener() {
+        final Melrerel.OnInitCompletedListener initListener = new Melrerel.OnInitCompletedListener() {
             @Override
             public void onInitCompleted(boolean successful, Exception failReason) {
                 pendingInitListeners.remove(this);
@@ -164,8 +164,8 @@ public final class FcmRender {
         };
         // The notification is built only once init completes successfully. On failure nothing is
         // shown, but the badge count has already been raised.
-        pendingInitListeners.add(l1);
-        Melrerel.instance().addInitListener(l1);
+        pendingInitListeners.add(initListener);
+        Melrerel.instance().addInitListener(initListener);
     }
 
     private void sendPushReceivedEvent(final PushData data) {
@@ -178,8 +178,8 @@ public final class FcmRender {
     }
 
     private void createAndScheduleNotification(final PushData pushData) {
-        final MelrerelServiceAdapter mPRMgr = MelrerelServiceAdapter.getInstance();
-        final PushManager pushManager = mPRMgr.getPushManager();
+        final MelrerelServiceAdapter serviceAdapter = MelrerelServiceAdapter.getInstance();
+        final PushManager pushManager = serviceAdapter.getPushManager();
         NotificationCreator notificationCreator = pushManager.getNotificationCreator();
         // The field is cleared so that a notification from an earlier push is not posted again.
         notification = null;
@@ -336,8 +336,8 @@ public final class FcmRender {
     }
 
     private boolean isForeground() {
-        MelrerelServiceAdapter mPRMgr = MelrerelServiceAdapter.getInstance();
-        if (mPRMgr != null) return mPRMgr.isForeground();
+        MelrerelServiceAdapter serviceAdapter = MelrerelServiceAdapter.getInstance();
+        if (serviceAdapter != null) return serviceAdapter.isForeground();
         return false;
     }
 

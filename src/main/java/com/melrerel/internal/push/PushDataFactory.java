@@ -92,11 +92,11 @@ public class PushDataFactory {
      */
     private Integer getBadgeNumber(Bundle data) {
         final String key = KEY_BADGE_NUMBER;
-        final String messageIdString = data.getString(key);
+        final String badgeNumberString = data.getString(key);
         data.remove(key);
-        if (messageIdString != null) {
+        if (badgeNumberString != null) {
             try {
-                return Integer.parseInt(messageIdString);
+                return Integer.parseInt(badgeNumberString);
             } catch (Exception e) {
                 return -1;
             }
@@ -106,11 +106,11 @@ public class PushDataFactory {
 
     private Integer getBadgeNumber(RemoteMessage data) {
         final String key = KEY_BADGE_NUMBER;
-        final String messageIdString = (String) data.getData().get(key);
+        final String badgeNumberString = (String) data.getData().get(key);
         data.getData().remove(key);
-        if (messageIdString != null) {
+        if (badgeNumberString != null) {
             try {
-                return Integer.parseInt(messageIdString);
+                return Integer.parseInt(badgeNumberString);
             } catch (Exception e) {
                 return -1;
             }
@@ -185,18 +185,18 @@ public class PushDataFactory {
      */
     private List<Button> getButtons(RemoteMessage data) {
         final String key = BUTTONS;
-        final String bigTextBody = (String)data.getData().get(key);
+        final String buttonsJson = (String)data.getData().get(key);
         data.getData().remove(key);
         Gson gson = new Gson();
-        List<Button> myObject = null;
+        List<Button> buttons = null;
 
-        if (bigTextBody != null && !TextUtils.isEmpty(bigTextBody)) {
-             myObject = gson.fromJson(bigTextBody,
+        if (buttonsJson != null && !TextUtils.isEmpty(buttonsJson)) {
+             buttons = gson.fromJson(buttonsJson,
                     new TypeToken<List<Button>>() {
                     }.getType());
         }
 
-        return myObject;
+        return buttons;
     }
 
     private String getBigText(RemoteMessage data) {
@@ -210,18 +210,18 @@ public class PushDataFactory {
     private String getMedia(RemoteMessage data) {
 
         final String key = KEY_MEDIA_URL;
-        final String bigTextBody = (String) data.getData().get(key);
+        final String mediaUrl = (String) data.getData().get(key);
         data.getData().remove(key);
-        return bigTextBody;
+        return mediaUrl;
     }
 
 
     private String getRichType(RemoteMessage data) {
 
         final String key = KEY_MEDIA_TYPE;
-        final String sound = (String) data.getData().get(key);
+        final String richType = (String) data.getData().get(key);
         data.getData().remove(key);
-        return sound;
+        return richType;
     }
 
     private String getAlertText(Bundle data) {
@@ -259,11 +259,11 @@ public class PushDataFactory {
      */
     private Boolean getContentAvailable(Bundle data) {
         final String key = CONTENT_AVAILABLE;
-        final String sound = data.getString(key);
+        final String contentAvailable = data.getString(key);
         data.remove(key);
         try
         {
-            return Boolean.parseBoolean(sound);
+            return Boolean.parseBoolean(contentAvailable);
         } catch (Exception e) {
             return false;
         }
@@ -274,50 +274,50 @@ public class PushDataFactory {
      */
     private Boolean getContentAvailable(RemoteMessage data) {
         final String key = CONTENT_AVAILABLE;
-        final String sound = (String) data.getData().get(key);
+        final String contentAvailable = (String) data.getData().get(key);
         data.getData().remove(key);
         try
         {
-            return Boolean.parseBoolean(sound);
+            return Boolean.parseBoolean(contentAvailable);
         } catch (Exception e) {
             return false;
         }
     }
     private String getSilentType(Bundle data) {
         final String key = SILENT_TYPE;
-        final String sound = data.getString(key);
+        final String silentType = data.getString(key);
         data.remove(key);
-        return sound;
+        return silentType;
     }
 
     private String getSilentType(RemoteMessage data) {
         final String key = SILENT_TYPE;
-        final String sound = (String) data.getData().get(key);
+        final String silentType = (String) data.getData().get(key);
         data.getData().remove(key);
-        return sound;
+        return silentType;
     }
 
     private String getSilentData(RemoteMessage data) {
         final String key = SILENT_DATA;
-        final String sound = (String) data.getData().get(key);
+        final String silentData = (String) data.getData().get(key);
         data.getData().remove(key);
-        return sound;
+        return silentData;
     }
 
 
     private String getLanguage(RemoteMessage data) {
         final String key = LANGUAGE;
-        final String sound = (String) data.getData().get(key);
+        final String language = (String) data.getData().get(key);
         data.getData().remove(key);
-        return sound;
+        return language;
     }
 
 
     private String getSilentData(Bundle data) {
         final String key = SILENT_DATA;
-        final String sound = data.getString(key);
+        final String silentData = data.getString(key);
         data.remove(key);
-        return sound;
+        return silentData;
     }
 
     private String getCollapseKey(Bundle data) {

@@ -125,7 +125,7 @@ public class NetworkManagerImpl implements NetworkManager, NetworkRequestRunnabl
                 retryDecision(requestId, request, exception, attempt, resolutionStrategy, sslSocketFactory);
             }
         } catch (NetworkResponseException networkResponseException) {
-            handleBadRequest(requestId, networkResponseException);
+            handleTerminalFailure(requestId, networkResponseException);
         }
     }
 
@@ -169,10 +169,10 @@ public class NetworkManagerImpl implements NetworkManager, NetworkRequestRunnabl
     }
 
     /**
-     * Despite the name, handles every terminal failure: both entries are dropped before the
+     * Handles every terminal failure: both entries are dropped before the
      * exception is posted.
      */
-    private void handleBadRequest(long requestId, NetworkResponseException networkResponseException) {
+    private void handleTerminalFailure(long requestId, NetworkResponseException networkResponseException) {
         devLog.e(networkResponseException, "Bad request");
         resolutionStrategies.remove(requestId);
         resolutionStrategiesForRegistration.remove(requestId);
