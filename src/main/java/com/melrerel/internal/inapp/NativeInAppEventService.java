@@ -69,7 +69,7 @@ public class NativeInAppEventService extends InApp {
     private List<Message> nativeInAppMessages;
     private List<InAppMessage> webInAppMessages;
     /**
-     * Type codes match the literals 0, 1 and 2 used in the trigger methods.
+     * Type codes of an in-app message.
      */
     private final int FULLSCREEN_TYPE_INAPP = 0;
     private final int BANNER_TYPE_INAPP = 1;
@@ -398,7 +398,7 @@ public class NativeInAppEventService extends InApp {
         final String htmlContent = inAppMessage.getContent();
         final String triger = inAppMessage.getEvent_key();
 
-        if (inAppMessage.getType() == 0){
+        if (inAppMessage.getType() == FULLSCREEN_TYPE_INAPP){
             //show full screen
             devLog.d("  T" , "show full screen");
             Handler handler = new Handler(Looper.getMainLooper());
@@ -412,7 +412,7 @@ public class NativeInAppEventService extends InApp {
             }, inAppMessage.getBehaviour().getDelaySeconds() * 1000);
 
 
-        }else if (inAppMessage.getType() == 1){
+        }else if (inAppMessage.getType() == BANNER_TYPE_INAPP){
 
             devLog.d("  T" , "show banner");
 
@@ -431,7 +431,7 @@ public class NativeInAppEventService extends InApp {
             }, inAppMessage.getBehaviour().getDelaySeconds() * 1000);
 
 
-        }else if (inAppMessage.getType() == 2){
+        }else if (inAppMessage.getType() == MODAL_TYPE_INAPP){
             //Show modal
             devLog.d("  T" , "Show modal");
 
@@ -457,9 +457,9 @@ public class NativeInAppEventService extends InApp {
             public void run() {
                 // Type 1 is a banner, and types 0 and 2 share the modal path. Other types post a
                 // runnable that shows nothing.
-                if (inAppMessage.getType() == 1) {//banner
+                if (inAppMessage.getType() == BANNER_TYPE_INAPP) {//banner
                     showNativeBannerTypeDialog((Activity)context, inAppMessage.getBehaviour(), inAppMessage, inAppMessage.getLocation(), inAppMessage.getLocation().getPosition());
-                } else if (inAppMessage.getType() == 0 || inAppMessage.getType() == 2) {//modal,full screen
+                } else if (inAppMessage.getType() == FULLSCREEN_TYPE_INAPP || inAppMessage.getType() == MODAL_TYPE_INAPP) {//modal,full screen
                     showNativeModalTypeDialog((Activity)context, inAppMessage.getType(), inAppMessage.getBehaviour(), inAppMessage, inAppMessage.getLocation(),inAppMessage.getTemplateId(),eventId);
                 }
             }
@@ -696,7 +696,7 @@ public class NativeInAppEventService extends InApp {
         // height. Any other position anchors it to the top and grows it by the status bar height.
         // The margins set further down keep the content clear of those bars. For example, h 300
         // with a status bar of 63 gives a window of 363 and a top margin of 63.
-        if (position == 1) {
+        if (position == UtilStatic.BANNER_POSITION_BOTTOM) {
             layoutParams.gravity = Gravity.START | Gravity.BOTTOM;
             layoutParams.height = (int) h + navigationBar;
         } else {
@@ -741,7 +741,7 @@ public class NativeInAppEventService extends InApp {
 
         // For bottom banners actionBarHeight is still 0, so only the bottom margin of navigation
         // bar height applies.
-        if (position == 0) {
+        if (position == UtilStatic.BANNER_POSITION_TOP) {
             layoutParams.windowAnimations = R.style.CustomUpDialogAnimation;
             ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
             lp.setMargins(0,actionBarHeight,0,0);

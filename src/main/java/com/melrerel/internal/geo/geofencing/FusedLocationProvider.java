@@ -79,10 +79,10 @@ public class FusedLocationProvider {
 
 	public PendingIntent getLocationPendingIntent(Context context) {
 		Intent intent = new Intent(context, LocationBroadcastReceiver.class);
-		// FLAG_MUTABLE is added only above Android 11 (R). With request code 101 and
+		// FLAG_MUTABLE is added only above Android 11 (R). With its fixed request code and
 		// FLAG_UPDATE_CURRENT, an existing matching PendingIntent is updated, not duplicated.
 		return PendingIntent.getBroadcast(context,
-				101, intent, Build.VERSION.SDK_INT > Build.VERSION_CODES.R ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+				LocationBroadcastReceiver.LOCATION_REQUEST_CODE, intent, Build.VERSION.SDK_INT > Build.VERSION_CODES.R ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	/**

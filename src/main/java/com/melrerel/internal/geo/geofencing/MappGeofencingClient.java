@@ -96,7 +96,7 @@ public class MappGeofencingClient {
         Intent intent = new Intent(context, GeofenceBroadcastReceiver.class);
         // Above API 30 a mutability flag is required; Play services fills in the transition, so
         // the intent is mutable there.
-        geofencePendingIntent = PendingIntent.getBroadcast(context, 102, intent, Build.VERSION.SDK_INT > 30 ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+        geofencePendingIntent = PendingIntent.getBroadcast(context, GeofenceBroadcastReceiver.REQUEST_CODE, intent, Build.VERSION.SDK_INT > 30 ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 
         sharedPreferenceUtil = SharedPreferenceUtil.getInstance(context);
 
