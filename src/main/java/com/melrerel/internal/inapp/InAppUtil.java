@@ -24,8 +24,8 @@ import java.util.Map;
 
 /**
  * Helpers shared by the in-app dialogs and banners: screen size, orientation lock, action-link
- * query parsing and statistics reporting. Taken from the private helpers of the old
- * InAppEventService (002).
+ * query parsing and statistics reporting. Taken from the private helpers of the older
+ * InAppEventService kept out of the build (src/unbuilt).
  */
 public final class InAppUtil {
 
