@@ -229,15 +229,13 @@ public class SimpleAnalyticsEngine implements Analytics{
         private Event getEventToSend() {
             // peek, not poll: the event stays queued until its response arrives. If
             // NoNetworkException is thrown, it is sent again once the network returns.
-            Event event = eventQueue.peek();
-            return event;
+            return eventQueue.peek();
         }
 
 
         private NetworkRequest getRequestForEvent(Event event) {
             NetworkRequestFactory<Event> requestFactory = networkRequestFactoryProducer.getNetworkRequestFactory(event);
-            NetworkRequest request = requestFactory.createNetworkRequest(event);
-            return request;
+            return requestFactory.createNetworkRequest(event);
         }
 
         private void sendRequest(NetworkRequest request) {

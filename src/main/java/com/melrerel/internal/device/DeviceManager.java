@@ -322,8 +322,7 @@ public class DeviceManager implements PersistedCache, EventListener<SdkLifecycle
 
 	private FieldsUpdate getFieldsUpdateCommand(Device device) {
 		Map<Device.InternalFieldsType, String> fields = device.getUpdatedFields(context);
-		FieldsUpdate cmd = new FieldsUpdate(fields);
-		return cmd;
+		return new FieldsUpdate(fields);
 	}
 
 	@Override
@@ -468,8 +467,7 @@ public class DeviceManager implements PersistedCache, EventListener<SdkLifecycle
 		Device device = persistedState.getSnapshot();
 		if (device != null) {
 			Map<String, String> dmcAtrributes = device.getDmcAttributes();
-			String dmcUserId = dmcAtrributes.get(DMC_USER_ID_KEY);
-			return dmcUserId;
+			return dmcAtrributes.get(DMC_USER_ID_KEY);
 		}
 		return null;
 	}
@@ -528,8 +526,7 @@ public class DeviceManager implements PersistedCache, EventListener<SdkLifecycle
 	public static final String REGION_DATA_KEY = "region_data";
 
 	public SharedPreferences getSharedPreferences() {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		return settings;
+		return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	public void setRegionDataFromPrefs(String prefName, RegionsData regionsData) {

@@ -204,8 +204,7 @@ public class SimpleEventBus implements EventBus {
 
     @SuppressWarnings("unchecked")
     private <T> EventSubscribers<T> getEventListeners(String eventName) {
-        EventSubscribers<T> specificEventListeners = (EventSubscribers<T>) eventListeners.get(eventName);
-        return specificEventListeners;
+        return (EventSubscribers<T>) eventListeners.get(eventName);
     }
 
 

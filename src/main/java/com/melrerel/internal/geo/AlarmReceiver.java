@@ -65,8 +65,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         options.sdkKey = apiKey;
         options.googleProjectId = googleProjectId;
         options.server = MelrerelOptions.Server.get(SharedPreferenceUtil.getInstance(context).getServer());
-        Configuration options1 = new Configuration(options);
-        return options1;
+        return new Configuration(options);
     }
 
     @Override

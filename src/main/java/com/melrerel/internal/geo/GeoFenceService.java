@@ -135,8 +135,7 @@ public class GeoFenceService extends JobIntentService implements
         options.sdkKey = apiKey;
         options.googleProjectId = googleProjectId;
         options.server = MelrerelOptions.Server.get(SharedPreferenceUtil.getInstance(this).getServer());
-        Configuration options1 = new Configuration(options);
-        return options1;
+        return new Configuration(options);
     }
 
     protected void onHandleIntent(Intent intent) {

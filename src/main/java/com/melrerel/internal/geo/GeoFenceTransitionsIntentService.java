@@ -85,8 +85,7 @@ public class GeoFenceTransitionsIntentService extends IntentService {
         options.sdkKey = sdkKey;
         options.googleProjectId = googleProjectID;
         options.server = MelrerelOptions.Server.get(SharedPreferenceUtil.getInstance(this).getServer());
-        Configuration config = new Configuration(options);
-        return config;
+        return new Configuration(options);
     }
 
     @Override

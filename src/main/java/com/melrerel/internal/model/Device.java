@@ -118,8 +118,7 @@ public class Device implements Model {
      * Returns a copy, so changing it does not alter the device's tags.
      */
     public Set<String> getTags() {
-        Set<String> result = new HashSet<String>(tags);
-        return result;
+        return new HashSet<String>(tags);
     }
 
     public String getFcmToken() {
@@ -299,13 +298,11 @@ public class Device implements Model {
 
         private static int getDensity(Context androidContext) {
             DisplayMetrics dm = getDisplayMetrics(androidContext);
-            int density = dm.densityDpi;
-            return density;
+            return dm.densityDpi;
         }
 
         private static String getDeviceId(Context androidContext) {
-            String result = DeviceIdProducer.getId(androidContext);
-            return result;
+            return DeviceIdProducer.getId(androidContext);
         }
 
         /**
@@ -317,8 +314,7 @@ public class Device implements Model {
             DisplayMetrics dm = getDisplayMetrics(androidContext);
             int width = dm.widthPixels;
             int height = dm.heightPixels;
-            String resolution = String.format(RESOLUTION_FORMAT, width, height);
-            return resolution;
+            return String.format(RESOLUTION_FORMAT, width, height);
         }
 
         private static DisplayMetrics getDisplayMetrics(Context androidContext) {

@@ -106,7 +106,7 @@ public class PushDataFactory {
 
     private Integer getBadgeNumber(RemoteMessage data) {
         final String key = KEY_BADGE_NUMBER;
-        final String badgeNumberString = (String) data.getData().get(key);
+        final String badgeNumberString = data.getData().get(key);
         data.getData().remove(key);
         if (badgeNumberString != null) {
             try {
@@ -136,7 +136,7 @@ public class PushDataFactory {
      */
     private long getMessageId(RemoteMessage data) {
         final String key = KEY_MESSAGE_ID;
-        final String messageIdString = (String) data.getData().get(key);
+        final String messageIdString = data.getData().get(key);
         data.getData().remove(key);
         if (messageIdString != null) {
             try {
@@ -163,7 +163,7 @@ public class PushDataFactory {
 
     private String getTitle(RemoteMessage data) {
         final String key = KEY_TITLE;
-        String title = (String) data.getData().get(key);
+        String title = data.getData().get(key);
         data.getData().remove(key);
         if (TextUtils.isEmpty(title)) {
             return null;
@@ -185,7 +185,7 @@ public class PushDataFactory {
      */
     private List<Button> getButtons(RemoteMessage data) {
         final String key = BUTTONS;
-        final String buttonsJson = (String)data.getData().get(key);
+        final String buttonsJson = data.getData().get(key);
         data.getData().remove(key);
         Gson gson = new Gson();
         List<Button> buttons = null;
@@ -202,7 +202,7 @@ public class PushDataFactory {
     private String getBigText(RemoteMessage data) {
 
         final String key = KEY_BIG_TEXT_BODY;
-        final String bigTextBody = (String) data.getData().get(key);
+        final String bigTextBody = data.getData().get(key);
         data.getData().remove(key);
         return bigTextBody;
     }
@@ -210,7 +210,7 @@ public class PushDataFactory {
     private String getMedia(RemoteMessage data) {
 
         final String key = KEY_MEDIA_URL;
-        final String mediaUrl = (String) data.getData().get(key);
+        final String mediaUrl = data.getData().get(key);
         data.getData().remove(key);
         return mediaUrl;
     }
@@ -219,7 +219,7 @@ public class PushDataFactory {
     private String getRichType(RemoteMessage data) {
 
         final String key = KEY_MEDIA_TYPE;
-        final String richType = (String) data.getData().get(key);
+        final String richType = data.getData().get(key);
         data.getData().remove(key);
         return richType;
     }
@@ -233,7 +233,7 @@ public class PushDataFactory {
 
     private String getAlertText(RemoteMessage data) {
         final String key = KEY_ALERT;
-        final String alertText = (String) data.getData().get(key);
+        final String alertText = data.getData().get(key);
         data.getData().remove(key);
         return alertText;
     }
@@ -248,7 +248,7 @@ public class PushDataFactory {
 
     private String getSoundName(RemoteMessage data) {
         final String key = KEY_SOUND;
-        final String sound = (String) data.getData().get(key);
+        final String sound = data.getData().get(key);
         data.getData().remove(key);
         return sound;
     }
@@ -274,7 +274,7 @@ public class PushDataFactory {
      */
     private Boolean getContentAvailable(RemoteMessage data) {
         final String key = CONTENT_AVAILABLE;
-        final String contentAvailable = (String) data.getData().get(key);
+        final String contentAvailable = data.getData().get(key);
         data.getData().remove(key);
         try
         {
@@ -292,14 +292,14 @@ public class PushDataFactory {
 
     private String getSilentType(RemoteMessage data) {
         final String key = SILENT_TYPE;
-        final String silentType = (String) data.getData().get(key);
+        final String silentType = data.getData().get(key);
         data.getData().remove(key);
         return silentType;
     }
 
     private String getSilentData(RemoteMessage data) {
         final String key = SILENT_DATA;
-        final String silentData = (String) data.getData().get(key);
+        final String silentData = data.getData().get(key);
         data.getData().remove(key);
         return silentData;
     }
@@ -307,7 +307,7 @@ public class PushDataFactory {
 
     private String getLanguage(RemoteMessage data) {
         final String key = LANGUAGE;
-        final String language = (String) data.getData().get(key);
+        final String language = data.getData().get(key);
         data.getData().remove(key);
         return language;
     }
@@ -333,7 +333,7 @@ public class PushDataFactory {
      */
     private String getCollapseKey(RemoteMessage data) {
         final String key = KEY_COLLAPSE_KEY;
-        final String collapseKey = (String) data.getData().get(key);
+        final String collapseKey = data.getData().get(key);
         data.getData().remove(key);
         if (data.getCollapseKey() != null) {
             return data.getCollapseKey();
@@ -343,7 +343,7 @@ public class PushDataFactory {
 
     private String getCategory(RemoteMessage data) {
         final String key = CATEGORY;
-        final String category = (String) data.getData().get(key);
+        final String category = data.getData().get(key);
         data.getData().remove(key);
         if (TextUtils.isEmpty(category)) {
             return null;
@@ -398,11 +398,11 @@ public class PushDataFactory {
      */
     private String getPushOpenUriString(RemoteMessage data) {
         if (data.getData().containsKey(KEY_DEEP_LINK)) {
-            String deepLink = (String) data.getData().get(KEY_DEEP_LINK);
+            String deepLink = data.getData().get(KEY_DEEP_LINK);
             data.getData().remove(KEY_DEEP_LINK);
             return deepLink+KEY_DEEP_LINK;
         } else if (data.getData().containsKey(KEY_URL)) {
-            String url = (String) data.getData().get(KEY_URL);
+            String url = data.getData().get(KEY_URL);
             data.getData().remove(KEY_URL);
 
             // Make sure the "http://" is present
@@ -411,15 +411,15 @@ public class PushDataFactory {
             }
             return url+KEY_URL;
         } else if (data.getData().containsKey(KEY_APP_PACKAGE)) {
-            String appPackageName = (String) data.getData().get(KEY_APP_PACKAGE);
+            String appPackageName = data.getData().get(KEY_APP_PACKAGE);
             data.getData().remove(KEY_APP_PACKAGE);
             return appPackageName+KEY_APP_PACKAGE;
         } else if (data.getData().containsKey(KEY_INBOX)) {
-            String messageId = (String) data.getData().get(KEY_INBOX);
+            String messageId = data.getData().get(KEY_INBOX);
             data.getData().remove(KEY_INBOX);
             return messageId+KEY_INBOX;
         } else if (data.getData().containsKey(KEY_URL_INTERNAL)) {
-            String url = (String) data.getData().get(KEY_URL_INTERNAL);
+            String url = data.getData().get(KEY_URL_INTERNAL);
             data.getData().remove(KEY_URL_INTERNAL);
 
             // Make sure the "http://" is present

@@ -72,7 +72,7 @@ public class HttpNetworkClient implements NetworkClient {
 
         for (String key : keys) {
             // Values are cast to String, so a non-String header value throws ClassCastException.
-            urlConnection.setRequestProperty(key, (String) request.getHeaders().get(key));
+            urlConnection.setRequestProperty(key, request.getHeaders().get(key));
         }
 
         NetworkResponse networkResponse = null;
@@ -98,8 +98,7 @@ public class HttpNetworkClient implements NetworkClient {
 
     private URL createRequestHttpsUri(NetworkRequest request) throws MalformedURLException {
         String uri = request.getUri();
-        URL url = new URL(uri);
-        return url;
+        return new URL(uri);
     }
 
     private void sendRequest(NetworkRequest request, HttpURLConnection urlConnection) throws IOException {
