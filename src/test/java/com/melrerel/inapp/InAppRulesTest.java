@@ -113,17 +113,7 @@ public class InAppRulesTest extends SdkTest {
     @Test
     public void aMessageWaitsItsDelayAndIsDismissedAfterItsDisplayTime() {
         backend.putInAppMessage("timed", web(151, 2, 1, 2));
-        int asked = backend.received("nativeinapp").size();
-        Melrerel.instance().triggerInApp(activity, "timed");
-        assertTrue(waitFor(() -> backend.received("nativeinapp").size() > asked));
-        long asking = SystemClock.uptimeMillis();
-
-        // time on the main looper passes only as the test lets it
-        assertTrue(waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
-        }));
-        assertTrue(SystemClock.uptimeMillis() - asking >= 2000);
+        assertTrue(millisUntilShown("timed") >= 2000);
         Dialog dialog = ShadowDialog.getLatestDialog();
 
         assertTrue(waitFor(() -> !dialog.isShowing() && trackingKeys(151).contains("ia_message_dismissal")));
@@ -133,16 +123,21 @@ public class InAppRulesTest extends SdkTest {
     @Test
     public void aMessageShownUntilClosedStillWaitsItsDelay() {
         backend.putInAppMessage("untimed", web(152, 2, 0, 2));
+        assertTrue(millisUntilShown("untimed") >= 2000);
+    }
+
+    private long millisUntilShown(String event) {
         int asked = backend.received("nativeinapp").size();
-        Melrerel.instance().triggerInApp(activity, "untimed");
+        Melrerel.instance().triggerInApp(activity, event);
         assertTrue(waitFor(() -> backend.received("nativeinapp").size() > asked));
         long asking = SystemClock.uptimeMillis();
 
+        // time on the main looper passes only as the test lets it
         assertTrue(waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
         }));
-        assertTrue(SystemClock.uptimeMillis() - asking >= 2000);
+        return SystemClock.uptimeMillis() - asking;
     }
 
     // --- an inbox response becomes the messages handed to the inbox callback
