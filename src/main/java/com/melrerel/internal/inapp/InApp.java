@@ -429,15 +429,13 @@ public abstract  class InApp {
                                     if (!TextUtils.isEmpty(entry.getKey())) {
 
                                         if (entry.getKey().equalsIgnoreCase("openInApp")) {
-                                            if (entry.getKey().equalsIgnoreCase("openInApp")) {
-                                                // A query value arrives as a list whose `toString()`
-                                                // looks like "[1]". Stripping the brackets leaves
-                                                // "1". A non-numeric value, or a repeated key such
-                                                // as "[1, 2]", makes `parseInt` throw. The outer
-                                                // catch swallows that after the dialog has already
-                                                // been dismissed without stats.
-                                                openInAppVal = Integer.parseInt(entry.getValue().toString().replace("[", "").replace("]", ""));
-                                            }
+                                            // A query value arrives as a list whose `toString()`
+                                            // looks like "[1]". Stripping the brackets leaves
+                                            // "1". A non-numeric value, or a repeated key such
+                                            // as "[1, 2]", makes `parseInt` throw. The outer
+                                            // catch swallows that after the dialog has already
+                                            // been dismissed without stats.
+                                            openInAppVal = Integer.parseInt(entry.getValue().toString().replace("[", "").replace("]", ""));
                                         }
 
                                         if (entry.getKey().equalsIgnoreCase("link")) {
@@ -838,9 +836,7 @@ public abstract  class InApp {
                                     if (!TextUtils.isEmpty(entry.getKey())) {
 
                                         if (entry.getKey().equalsIgnoreCase("openInApp")) {
-                                            if (entry.getKey().equalsIgnoreCase("openInApp")) {
-                                                openInAppVal = Integer.parseInt(entry.getValue().toString().replace("[", "").replace("]", ""));
-                                            }
+                                            openInAppVal = Integer.parseInt(entry.getValue().toString().replace("[", "").replace("]", ""));
                                         }
 
                                         if (entry.getKey().equalsIgnoreCase("link")) {
