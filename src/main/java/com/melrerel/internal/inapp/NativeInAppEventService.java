@@ -644,8 +644,8 @@ public class NativeInAppEventService extends InApp {
             Melrerel.instance().triggerStatistcs(ctx,UiUtils.getInAppStatisticsRequestObject(templateId, eventId, "ia_message_displayed", null, null, null));
         } catch (Exception e) {
             e.printStackTrace();
-            dismissModalDialog(ctx, templateId, eventId, "user_dismissed", null, false);
             // The dialog never showed, so the queue moves on to the next message.
+            dismissModalDialog(ctx, templateId, eventId, "user_dismissed", null, false);
             if (InAppMessageDismissalCallback.getInAppMessageDismissalListener() != null)
                 InAppMessageDismissalCallback.getInAppMessageDismissalListener().onInAppMessageDismissalCallback(templateId, eventId, false);
         }

@@ -230,7 +230,7 @@ public class PushOpenIntentService extends IntentService {
             clickActionType = ClickActionType.OPEN_DEEP_LINK;
             if (!TextUtils.isEmpty(linktoPass)) {
                 devLog.d("DEEPLINK : Hence pass the link to client App = " + linktoPass);
-                launchIntent = new Intent(APX_LAUNCH_DEEPLINK_ACTION, Uri.parse(APX_DEEPLINK_STRING + Uri.encode(linktoPass, ":/?=@") + "&message_id=" + String.valueOf(pushData.id)));
+                launchIntent = new Intent(APX_LAUNCH_DEEPLINK_ACTION, Uri.parse(APX_DEEPLINK_STRING + Uri.encode(linktoPass, ":/?=@") + "&message_id=" + pushData.id));
                 String packageName = getApplicationContext().getPackageName();
                 launchIntent.addCategory(packageName);
                 if (launchIntent != null) {
