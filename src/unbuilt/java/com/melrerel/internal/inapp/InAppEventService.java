@@ -1259,12 +1259,12 @@ public class InAppEventService
 								{
 									if(!TextUtils.isEmpty(link_value))
 									{
-									if ( !link_value.startsWith("http://") && !link_value.startsWith("https://"))
-										link_value = "http://" + link_value;
-									Intent i= new Intent(Intent.ACTION_VIEW, Uri.parse(link_value));
-										currentActivity.startActivity(i);
-									
-									reportInappEvents(currentActivity,templateId,eventId, "ia_message_landing_page_external", InAppStatistics2.duration(displayTimeBanner,dismissalTimeBanner), null,link_value);
+										if ( !link_value.startsWith("http://") && !link_value.startsWith("https://"))
+											link_value = "http://" + link_value;
+										Intent i= new Intent(Intent.ACTION_VIEW, Uri.parse(link_value));
+											currentActivity.startActivity(i);
+										
+										reportInappEvents(currentActivity,templateId,eventId, "ia_message_landing_page_external", InAppStatistics2.duration(displayTimeBanner,dismissalTimeBanner), null,link_value);
 									}
 								}
 								

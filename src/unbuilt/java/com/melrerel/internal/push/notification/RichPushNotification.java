@@ -102,10 +102,8 @@ public class RichPushNotification extends BaseNotification {
                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         // Only the full-size resource reaches this listener and builds the
                         // notification.
-                        {
-                            Notification notification = buildPictureNotification(data, resource);
-                            callback.onNotificationCreated(notification);
-                        }
+                        Notification notification = buildPictureNotification(data, resource);
+                        callback.onNotificationCreated(notification);
                         return false;
                     }
                 }).submit();
