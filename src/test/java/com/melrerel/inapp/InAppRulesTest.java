@@ -96,6 +96,27 @@ public class InAppRulesTest extends SdkTest {
     }
 
     @Test
+    public void aMessageThatCannotBeShownGivesWayToTheNextOne() {
+        // a type that no view has, banners that fail to show for want of content, a position that no banner has
+        String bannerWithoutContent = "{\"template_id\":%d,\"type\":1,\"behaviour\":{\"display_seconds\":0,\"delay_seconds\":0},"
+                + "\"location\":{\"width\":80,\"height\":20,\"position\":%d}}";
+        backend.putInAppMessage("dmc-odd", web(161, 9, 0, 0));
+        backend.putInAppMessage("dmc-odd", String.format(bannerWithoutContent, 162, 0));
+        backend.putInAppMessage("dmc-odd", String.format(bannerWithoutContent, 163, 1));
+        backend.putInAppMessage("dmc-odd", String.format(bannerWithoutContent, 164, 5));
+        backend.putInAppMessage("dmc-odd", web(165, 2, 0, 0));
+        backend.putNativeInAppMessage("odd", nativeMessage(166, 9, 80, 50, 0, null));
+        backend.putInAppMessage("odd", web(167, 9, 0, 0));
+        backend.putInAppMessage("odd", String.format(bannerWithoutContent, 168, 0));
+        backend.putInAppMessage("odd", web(169, 2, 0, 0));
+
+        Melrerel.instance().triggerDMCCallInApp(activity, "dmc-odd");
+        waitForDialog(d -> webContent(d).contains("Message 165")).findViewById(R.id.melrerel_default_landing_page_close_icon).performClick();
+        Melrerel.instance().triggerInApp(activity, "odd");
+        waitForDialog(d -> webContent(d).contains("Message 169")).findViewById(R.id.melrerel_default_landing_page_close_icon).performClick();
+    }
+
+    @Test
     public void aResponseWhileAMessageIsShownIsReportedNotDisplayed() {
         backend.putNativeInAppMessage("open", nativeMessage(141, 2, 80, 50, 0, null));
         backend.putNativeInAppMessage("busy", nativeMessage(142, 2, 80, 50, 0, null));

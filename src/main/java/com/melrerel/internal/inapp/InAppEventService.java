@@ -146,8 +146,9 @@ public class InAppEventService extends InApp {
 	/**
 	 * Type 0 is fullscreen and 2 is modal; both go through showModalTypeDialog, with the flag true
 	 * and false respectively. Type 1 is a banner at position 0 (top) or 1 (bottom). Any other type
-	 * or position shows nothing. The templateId argument is not read; the message's own template
-	 * id is used. Delay is delaySeconds * 1000 ms, e.g. delay 3 gives 3000 ms.
+	 * or position, or a banner that fails to show, shows nothing and the queue moves on to the next
+	 * message. The templateId argument is not read; the message's own template id is used. Delay
+	 * is delaySeconds * 1000 ms, e.g. delay 3 gives 3000 ms.
 	 */
 	private void showInAppMessages(final int templateId, final String eventId, final InAppMessage inAppMessage) {
 		devLog.d("  T","showInAppMessages size = " + inAppResponseMessagesList.size());
@@ -177,8 +178,7 @@ public class InAppEventService extends InApp {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						// Banner failures are caught and logged here, unlike fullscreen and modal
-						// ones.
+						// Banner failures are caught here, unlike fullscreen and modal ones.
 						try {
 							if (inAppMessage != null) {
 								showInAppBanner((Activity) context, inAppMessage.getBehaviour(), inAppMessage.getLocation(),
@@ -187,6 +187,9 @@ public class InAppEventService extends InApp {
 							}
 						} catch (Exception e) {
 							devLog.d("inAppCrash" + e.getMessage());
+							// The banner never showed, so the queue moves on to the next message.
+							if (InAppMessageDismissalCallback.getInAppMessageDismissalListener() != null)
+								InAppMessageDismissalCallback.getInAppMessageDismissalListener().onInAppMessageDismissalCallback(inAppMessage.getTemplate_id(), eventId, false);
 						}
 					}
 				},inAppMessage.getBehaviour().getDelaySeconds() * 1000);
@@ -204,10 +207,14 @@ public class InAppEventService extends InApp {
 										triger);
 							} catch (Exception e) {
 								devLog.d("inAppCrash" + e.getMessage());
+								if (InAppMessageDismissalCallback.getInAppMessageDismissalListener() != null)
+									InAppMessageDismissalCallback.getInAppMessageDismissalListener().onInAppMessageDismissalCallback(inAppMessage.getTemplate_id(), eventId, false);
 							}
 						}
 					}
 				},inAppMessage.getBehaviour().getDelaySeconds() * 1000);
+			} else if (InAppMessageDismissalCallback.getInAppMessageDismissalListener() != null) {
+				InAppMessageDismissalCallback.getInAppMessageDismissalListener().onInAppMessageDismissalCallback(inAppMessage.getTemplate_id(), eventId, false);
 			}
 
 		} else if (inAppMessage.getType() == MODAL_TYPE_INAPP) {
@@ -224,6 +231,8 @@ public class InAppEventService extends InApp {
 				}
 			}, inAppMessage.getBehaviour().getDelaySeconds() * 1000);
 
+		} else if (InAppMessageDismissalCallback.getInAppMessageDismissalListener() != null) {
+			InAppMessageDismissalCallback.getInAppMessageDismissalListener().onInAppMessageDismissalCallback(inAppMessage.getTemplate_id(), eventId, false);
 		}
 	}
 

@@ -390,7 +390,7 @@ public class NativeInAppEventService extends InApp {
 
     /**
      * Type 0 is shown as a full-screen dialog, type 1 as a banner and type 2 as a modal. Any other
-     * type is ignored. context must be an Activity when the runnable runs, because of the cast.
+     * type, or a banner that fails to show, is passed over for the next message. context must be an Activity when the runnable runs, because of the cast.
      */
     private void triggerWebInAppDialog(int templateId, String eventId, InAppMessage inAppMessage) {
         devLog.d("  T", "triggerWebInAppDialog size = " + webInAppMessages.size());
@@ -425,6 +425,9 @@ public class NativeInAppEventService extends InApp {
                             showInAppBanner((Activity)context, inAppMessage.getBehaviour(), inAppMessage.getLocation(), htmlContent,inAppMessage.getLocation().getPosition(), inAppMessage.getTemplate_id(),eventId, triger);
                         } catch (Exception e) {
                             devLog.d("inAppCrash" + e.getMessage());
+                            // The banner never showed, so the queue moves on to the next message.
+                            if (InAppMessageDismissalCallback.getInAppMessageDismissalListener() != null)
+                                InAppMessageDismissalCallback.getInAppMessageDismissalListener().onInAppMessageDismissalCallback(inAppMessage.getTemplate_id(), eventId, false);
                         }
                     }
                 }
@@ -446,6 +449,8 @@ public class NativeInAppEventService extends InApp {
             }, inAppMessage.getBehaviour().getDelaySeconds() * 1000);
 
 
+        } else if (InAppMessageDismissalCallback.getInAppMessageDismissalListener() != null) {
+            InAppMessageDismissalCallback.getInAppMessageDismissalListener().onInAppMessageDismissalCallback(inAppMessage.getTemplate_id(), eventId, false);
         }
     }
 
@@ -455,12 +460,14 @@ public class NativeInAppEventService extends InApp {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Type 1 is a banner, and types 0 and 2 share the modal path. Other types post a
-                // runnable that shows nothing.
+                // Type 1 is a banner, and types 0 and 2 share the modal path. Other types show
+                // nothing, and the queue moves on to the next message.
                 if (inAppMessage.getType() == BANNER_TYPE_INAPP) {//banner
                     showNativeBannerTypeDialog((Activity)context, inAppMessage.getBehaviour(), inAppMessage, inAppMessage.getLocation(), inAppMessage.getLocation().getPosition());
                 } else if (inAppMessage.getType() == FULLSCREEN_TYPE_INAPP || inAppMessage.getType() == MODAL_TYPE_INAPP) {//modal,full screen
                     showNativeModalTypeDialog((Activity)context, inAppMessage.getType(), inAppMessage.getBehaviour(), inAppMessage, inAppMessage.getLocation(),inAppMessage.getTemplateId(),eventId);
+                } else if (InAppMessageDismissalCallback.getInAppMessageDismissalListener() != null) {
+                    InAppMessageDismissalCallback.getInAppMessageDismissalListener().onInAppMessageDismissalCallback(inAppMessage.getTemplateId(), eventId, false);
                 }
             }
         }, inAppMessage.getBehaviour().getDelaySeconds() * 1000);

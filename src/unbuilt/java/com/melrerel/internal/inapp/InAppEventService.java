@@ -335,8 +335,8 @@ public class InAppEventService
 		final String eventId = event_id;
 		
 		// Types 0 (full screen), 1 (banner) and 2 (modal) come from the response. Any other type,
-		// or a banner position other than 0 or 1, shows nothing. The message then stays at the
-		// head of the queue, so later responses are reported as not displayed.
+		// or a banner position other than 0 or 1, or a banner that fails to show, shows nothing,
+		// and the queue moves on to the next message.
 		if (inAppMessage.getType()==FULLSCREEN_TYPE_INAPP)
 		{
 			devLog.d("  T","show full screen "+inAppResponseMessagesList.size());
@@ -376,6 +376,8 @@ public class InAppEventService
 							catch (Exception e)
 							{
 								devLog.d("inAppCrash"+e.getMessage());
+								if (InAppMessageDismissalCallback.getInAppMessageDismissalListener() != null)
+									InAppMessageDismissalCallback.getInAppMessageDismissalListener().onInAppMessageDismissalCallback(inAppMessage.getTemplate_id(), eventId,false);
 							}
 						}
 
@@ -400,11 +402,16 @@ public class InAppEventService
 									catch (Exception e)
 									{
 										devLog.d("inAppCrash"+e.getMessage());
+										if (InAppMessageDismissalCallback.getInAppMessageDismissalListener() != null)
+											InAppMessageDismissalCallback.getInAppMessageDismissalListener().onInAppMessageDismissalCallback(inAppMessage.getTemplate_id(), eventId,false);
 									}
 							}
 
 						}, inAppMessage.getBehaviour().getDelay_seconds() * 1000);
 					}
+					else
+						if (InAppMessageDismissalCallback.getInAppMessageDismissalListener() != null)
+							InAppMessageDismissalCallback.getInAppMessageDismissalListener().onInAppMessageDismissalCallback(inAppMessage.getTemplate_id(), eventId,false);
 			}
 			else
 		if (inAppMessage.getType()==MODAL_TYPE_INAPP)
@@ -423,6 +430,9 @@ public class InAppEventService
 
 			}, inAppMessage.getBehaviour().getDelay_seconds() * 1000);
 		}
+		else
+			if (InAppMessageDismissalCallback.getInAppMessageDismissalListener() != null)
+				InAppMessageDismissalCallback.getInAppMessageDismissalListener().onInAppMessageDismissalCallback(inAppMessage.getTemplate_id(), eventId,false);
 	}
 	
 	
