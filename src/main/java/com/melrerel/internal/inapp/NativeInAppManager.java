@@ -26,10 +26,11 @@ public class NativeInAppManager {
         this.context = context;
     }
 
-    public NativeInAppManager(Context context, DeviceInfoDMCService deviceInfoDMCService, NativeInAppEventService nativeInAppEventService) {
+    public NativeInAppManager(Context context, DeviceInfoDMCService deviceInfoDMCService, NativeInAppEventService nativeInAppEventService, StatisticsEventService statisticsEventService) {
         this.context = context;
         this.deviceInfoDMCService = deviceInfoDMCService;
         this.nativeInAppEventService = nativeInAppEventService;
+        this.statisticsEventService = statisticsEventService;
     }
 
     public void getDeviceInfoDMC() {
