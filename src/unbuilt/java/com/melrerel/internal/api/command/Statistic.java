@@ -8,14 +8,11 @@ import java.util.Map;
 public class Statistic extends SetAttributes {
 
 	public static final String NAME = "statistic";
-	public static PushEvent pushEvent;
+	public PushEvent pushEvent;
 
-	/**
-	 * The event is kept in a static field, so each new Statistic replaces it for all instances.
-	 */
 	public Statistic(PushEvent pushEvent) {
 		super();
-		Statistic.pushEvent = pushEvent;
+		this.pushEvent = pushEvent;
 	}
 
 	@Override
