@@ -390,7 +390,8 @@ public class NativeInAppEventService extends InApp {
 
     /**
      * Type 0 is shown as a full-screen dialog, type 1 as a banner and type 2 as a modal. Any other
-     * type, or a banner that fails to show, is passed over for the next message. context must be an Activity when the runnable runs, because of the cast.
+     * type, or a banner that fails to show, is passed over for the next message. context must be
+     * an Activity when the runnable runs, because of the cast.
      */
     private void triggerWebInAppDialog(int templateId, String eventId, InAppMessage inAppMessage) {
         devLog.d("  T", "triggerWebInAppDialog size = " + webInAppMessages.size());
