@@ -73,6 +73,7 @@ public class CommandRulesTest extends SdkTest {
      */
     @Test
     public void persistedCommandsAreReplayedInOrderAfterARestart() throws Exception {
+        assertTrue(waitFor(() -> ComponentCapture.heldFor(app)));
         ServicesComponent first = ComponentCapture.component;
         Persistence persistence = first.getPersistenceManager();
         String tag = "replay-" + UUID.randomUUID();

@@ -1,5 +1,7 @@
 package com.melrerel.profile;
 
+import android.app.Application;
+
 import com.melrerel.internal.di.ServicesComponent;
 import com.melrerel.internal.service.MelrerelPlugin;
 
@@ -12,6 +14,11 @@ public class ComponentCapture implements MelrerelPlugin {
     public static volatile ServicesComponent component;
 
     public ComponentCapture(ServicesComponent servicesComponent) {
+    }
+
+    /** Whether the component held is this app's: the plugin is handed it once the service is up, which may come after registration. */
+    static boolean heldFor(Application app) {
+        return component != null && component.getContext().getApplicationContext() == app;
     }
 
     @Override

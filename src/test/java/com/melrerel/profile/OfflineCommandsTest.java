@@ -56,6 +56,7 @@ public class OfflineCommandsTest extends SdkTest {
         NetworkInfo online = cm.getActiveNetworkInfo();
         Network network = cm.getActiveNetwork();
         Set<ConnectivityManager.NetworkCallback> firstRun = new HashSet<>(connectivity.getNetworkCallbacks());
+        assertTrue(waitFor(() -> ComponentCapture.heldFor(app)));
         ServicesComponent firstComponent = ComponentCapture.component;
         String tag = "offline-" + UUID.randomUUID();
         String attribute = "offline_" + UUID.randomUUID().toString().substring(0, 8);
